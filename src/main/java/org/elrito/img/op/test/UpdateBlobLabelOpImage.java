@@ -1,0 +1,133 @@
+package org.elrito.img.op.test;
+
+import java.awt.Rectangle;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+import java.util.Map;
+
+import javax.media.jai.ImageLayout;
+import javax.media.jai.PixelAccessor;
+import javax.media.jai.PointOpImage;
+import javax.media.jai.UnpackedImageData;
+
+/**
+ * Recolours pixels of one blob inside a rectangle with selClass + 1.
+ */
+public class UpdateBlobLabelOpImage extends PointOpImage {
+
+	private Rectangle rec;
+	private int selBlob;
+	private int selClass;
+	
+	/**
+	 * Performs labelling of the selected blob
+	 * @param source1
+	 * @param hints
+	 * @param layout
+	 * @param rec
+	 * @param selBlob
+	 * @param selClass
+	 */
+	public UpdateBlobLabelOpImage(RenderedImage source1, Map hints, ImageLayout layout,
+			Rectangle rec, Integer selBlob, Integer selClass) {
+		// Call super class constructor
+		super(source1, null, null, true);
+		
+		// store the operation parameters
+		this.rec = rec;
+		this.selBlob = selBlob.intValue();
+		this.selClass = selClass.intValue();
+	}
+
+	protected void computeRect(Raster[] sources,
+							   WritableRaster dest,
+							   Rectangle destRect) {
+
+		switch (sources[0].getSampleModel().getDataType()) {
+		case DataBuffer.TYPE_BYTE:
+			// For byte sources this falls through into updateBlobClass as well, so both passes
+			// run.
+			updateBlobClass2(sources[0], dest, destRect);
+			// falls through
+		case DataBuffer.TYPE_INT:
+			updateBlobClass(sources[0], dest, destRect);
+			break;
+		}
+	}
+
+	private void updateBlobClass(Raster src1, WritableRaster dst, Rectangle destRect) {
+		int val = selClass + 1;
+
+		// loading pixel data for visible area
+		Rectangle srcRect = mapDestRect(destRect, 0);
+		
+        // destination accessor
+		PixelAccessor dstacc1 = new PixelAccessor(dst.getSampleModel(), null);
+		UnpackedImageData uid2 = dstacc1.getPixels(dst, destRect, DataBuffer.TYPE_BYTE, true);
+    	// adressing schema
+    	int dstBandOffset = uid2.bandOffsets[0];
+    	byte[] dstDataBandArray = ((byte[][])uid2.data)[0];
+    	
+        // source accessor
+    	PixelAccessor srcacc1 = new PixelAccessor(src1.getSampleModel(), null);
+    	UnpackedImageData uid1 = srcacc1.getPixels(src1, srcRect, DataBuffer.TYPE_INT, false);
+    	// adressing schema
+    	int srcBandOffset = uid1.bandOffsets[0];
+    	int[] srcDataBandArray = ((int[][])uid1.data)[0];
+
+    	// Calculate coordinate offsets for each pixel within the row.
+    	int srclineStride = uid1.lineStride;
+    	int dstlineStride = uid2.lineStride;
+    	int srcpixelStride = uid1.pixelStride;
+    	int dstpixelStride = uid2.pixelStride;
+    	
+    	// process data
+    	int dbase, sbase;
+    	// Loops use rec's coordinates directly as offsets into the unpacked arrays, which start at
+    	// destRect's origin. The rectangle therefore has to be given relative to the tile.
+    	for (int rl = rec.y; rl < rec.y + rec.height; rl++) {
+    		for (int cl = rec.x; cl < rec.x + rec.width; cl++) {
+    			// calculate updated indexes
+    			sbase = srcBandOffset + rl * srclineStride + cl * srcpixelStride;
+    			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
+    			// The & 0xff keeps only the low byte of the int label, so labels 256 apart compare
+    			// equal. For example, 257 matches selBlob 1.
+    			if((srcDataBandArray[sbase] & 0xff) == selBlob)
+    				dstDataBandArray[dbase] = (byte)val;
+    		}
+    	}
+		dstacc1.setPixels(uid2, false);
+	}
+	
+	private void updateBlobClass2(Raster src1, WritableRaster dst, Rectangle destRect) {
+		int val = selClass + 1;
+		
+        // destination accessor
+		PixelAccessor dstacc1 = new PixelAccessor(src1.getSampleModel(), null);
+		UnpackedImageData uid2 = dstacc1.getPixels(src1, destRect, DataBuffer.TYPE_BYTE, false);
+    	// adressing schema
+    	int dstBandOffset = uid2.bandOffsets[0];
+    	byte[] dstDataBandArray = ((byte[][])uid2.data)[0];
+
+    	// Calculate coordinate offsets for each pixel within the row.
+    	int dstlineStride = uid2.lineStride;
+    	int dstpixelStride = uid2.pixelStride;
+    	
+    	// process data
+    	int dbase;
+    	for (int rl = rec.y; rl < rec.y + rec.height; rl++) {
+    		for (int cl = rec.x; cl < rec.x + rec.width; cl++) {
+    			// calculate updated indexes
+    			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
+    			// Every nonzero pixel in the rectangle is recoloured, regardless of which blob it
+    			// belongs to.
+    			if((dstDataBandArray[dbase] & 0xff) > 0)
+    				dstDataBandArray[dbase] = (byte)val;
+    		}
+    	}
+		dstacc1.setPixels(uid2, false);
+	}
+
+}
