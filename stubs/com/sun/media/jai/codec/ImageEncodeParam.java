@@ -1,0 +1,8 @@
+/*
+ * Replacement of Java Advanced Imaging (JAI) written for this project: only what the project calls.
+ */
+package com.sun.media.jai.codec;
+
+/** The settings of an image encoder. */
+public interface ImageEncodeParam {
+}
