@@ -256,8 +256,9 @@ public class ProjectManager {
 		imagesList.add(imgFrame);
 
 		showImageFrameWin(imgFrame);
-		// add to recent file
-		IniProps.updateRecentFiles(imgFile==null ? imgFrame.getProjetPropsData().getPath() : imgFile.getPath());
+		// add to recent file; a new project made from no file (a blank image) has nothing to add
+		String recent = imgFile==null ? imgFrame.getProjetPropsData().getPath() : imgFile.getPath();
+		if (recent != null) IniProps.updateRecentFiles(recent);
 		// The new item selects itself in the button group, so the newest frame becomes the checked
 		// entry.
 		activeWin.add(new CurWinMenuItem(imgFrame));
@@ -272,7 +273,7 @@ public class ProjectManager {
 	public boolean isPrjojectExist(String path) {
 		// Exact string comparison, so two spellings of the same file count as different projects.
 		for (ImageFrame imageFrame: imagesList) {
-			if (imageFrame.getProjetPropsData().getPath().equals(path))
+			if (path.equals(imageFrame.getProjetPropsData().getPath()))
 				return true;
 		}
 		return false;
