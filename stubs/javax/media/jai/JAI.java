@@ -61,6 +61,35 @@ public final class JAI {
     private static final Map<String, String> STANDARD_OPERATIONS;
     static {
         Map<String, String> m = new HashMap<String, String>();
+        m.put("histogram", "javax.media.jai.operator.HistogramDescriptor");
+        m.put("extrema", "javax.media.jai.operator.ExtremaDescriptor");
+        m.put("crop", "javax.media.jai.operator.CropDescriptor");
+        m.put("lookup", "javax.media.jai.operator.LookupDescriptor");
+        m.put("bandcombine", "javax.media.jai.operator.BandCombineDescriptor");
+        m.put("bandselect", "javax.media.jai.operator.BandSelectDescriptor");
+        m.put("bandmerge", "javax.media.jai.operator.BandMergeDescriptor");
+        m.put("add", "javax.media.jai.operator.AddDescriptor");
+        m.put("subtract", "javax.media.jai.operator.SubtractDescriptor");
+        m.put("multiply", "javax.media.jai.operator.MultiplyDescriptor");
+        m.put("divide", "javax.media.jai.operator.DivideDescriptor");
+        m.put("addconst", "javax.media.jai.operator.AddConstDescriptor");
+        m.put("threshold", "javax.media.jai.operator.ThresholdDescriptor");
+        m.put("convolve", "javax.media.jai.operator.ConvolveDescriptor");
+        m.put("dilate", "javax.media.jai.operator.DilateDescriptor");
+        m.put("erode", "javax.media.jai.operator.ErodeDescriptor");
+        m.put("binarize", "javax.media.jai.operator.BinarizeDescriptor");
+        m.put("gradientmagnitude", "javax.media.jai.operator.GradientMagnitudeDescriptor");
+        m.put("medianfilter", "javax.media.jai.operator.MedianFilterDescriptor");
+        m.put("minfilter", "javax.media.jai.operator.MinFilterDescriptor");
+        m.put("maxfilter", "javax.media.jai.operator.MaxFilterDescriptor");
+        m.put("colorconvert", "javax.media.jai.operator.ColorConvertDescriptor");
+        m.put("composite", "javax.media.jai.operator.CompositeDescriptor");
+        m.put("transpose", "javax.media.jai.operator.TransposeDescriptor");
+        m.put("rotate", "javax.media.jai.operator.RotateDescriptor");
+        m.put("scale", "javax.media.jai.operator.ScaleDescriptor");
+        m.put("warp", "javax.media.jai.operator.WarpDescriptor");
+        m.put("stream", "javax.media.jai.operator.StreamDescriptor");
+        m.put("fileload", "javax.media.jai.operator.FileLoadDescriptor");
         STANDARD_OPERATIONS = Collections.unmodifiableMap(m);
     }
 

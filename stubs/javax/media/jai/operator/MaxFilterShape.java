@@ -3,7 +3,10 @@
  */
 package javax.media.jai.operator;
 
-/** The shape of the neighbourhood of a maximum filter. */
+/**
+ * The shape of the neighbourhood of a maximum filter; the three shape types list the shapes in the
+ * same order.
+ */
 public enum MaxFilterShape {
     MAX_MASK_SQUARE, MAX_MASK_PLUS, MAX_MASK_X, MAX_MASK_SQUARE_SEPARABLE
 }

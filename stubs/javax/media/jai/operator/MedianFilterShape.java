@@ -3,7 +3,10 @@
  */
 package javax.media.jai.operator;
 
-/** The shape of the neighbourhood of a median filter. */
+/**
+ * The shape of the neighbourhood of a median filter; the three shape types list the shapes in the
+ * same order.
+ */
 public enum MedianFilterShape {
     MEDIAN_MASK_SQUARE, MEDIAN_MASK_PLUS, MEDIAN_MASK_X, MEDIAN_MASK_SQUARE_SEPARABLE
 }

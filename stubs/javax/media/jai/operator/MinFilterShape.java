@@ -3,7 +3,10 @@
  */
 package javax.media.jai.operator;
 
-/** The shape of the neighbourhood of a minimum filter. */
+/**
+ * The shape of the neighbourhood of a minimum filter; the three shape types list the shapes in the
+ * same order.
+ */
 public enum MinFilterShape {
     MIN_MASK_SQUARE, MIN_MASK_PLUS, MIN_MASK_X, MIN_MASK_SQUARE_SEPARABLE
 }
