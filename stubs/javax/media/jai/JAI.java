@@ -90,6 +90,8 @@ public final class JAI {
         m.put("warp", "javax.media.jai.operator.WarpDescriptor");
         m.put("stream", "javax.media.jai.operator.StreamDescriptor");
         m.put("fileload", "javax.media.jai.operator.FileLoadDescriptor");
+        m.put("format", "javax.media.jai.operator.FormatDescriptor");
+        m.put("constant", "javax.media.jai.operator.ConstantDescriptor");
         STANDARD_OPERATIONS = Collections.unmodifiableMap(m);
     }
 

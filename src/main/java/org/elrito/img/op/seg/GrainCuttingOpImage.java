@@ -1250,6 +1250,23 @@ public class GrainCuttingOpImage extends UntiledOpImage {
     }
 
     /**
+     * True if the straight cut between p1 and p2 passes over a background pixel (outside the grain
+     * or in a hole's background).
+     */
+    private boolean isCutLineHitBackground(PolygonalPoint p1, PolygonalPoint p2) {
+        int steps = Math.max(Math.abs(p2.x - p1.x), Math.abs(p2.y - p1.y));
+        for (int k = 1; k < steps; k++) {
+            int x = p1.x + Math.round((float) (p2.x - p1.x) * k / steps);
+            int y = p1.y + Math.round((float) (p2.y - p1.y) * k / steps);
+            int v = dstData[offset + y * lineStride + x * pixStride];
+            if (v == BACK || v == HOLE_BACK) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * pts is read as consecutive pairs (0-1, 2-3, …). Each pair is a bridge already chosen. The
      * new bridge is rejected if it crosses any of them.
      */
