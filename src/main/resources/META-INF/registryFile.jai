@@ -34,3 +34,10 @@ SortLabelBlob                org.elrito.img.op.test.SortLabelBlobDescriptor
 UpdateBlobLabel              org.elrito.img.op.test.UpdateBlobLabelDescriptor
 WatershedFromMarkers         org.elrito.img.op.watershed.WatershedFromMarkersDescriptor
 WatershedFromMarkersUntiled  org.elrito.img.op.watershed.WatershedFromMarkersUntiledDescriptor
+ApplyArea                    org.elrito.img.op.seg.ApplyAreaDescriptor
+ColorThreshold               org.elrito.img.op.seg.ColorThresholdDescriptor
+ColorTresholdMask            org.elrito.img.op.seg.ColorTresholdMaskDescriptor
+countpixels                  org.elrito.img.op.binary.CountPixelsDescriptor
+formatbinary                 org.elrito.img.op.binary.FormatBinaryDescriptor
+NotBinary                    org.elrito.img.op.binary.NotBinaryDescriptor
+ThresholdToBin               org.elrito.img.op.binary.ThresholdToBinDescriptor

@@ -24,8 +24,8 @@ public class MenuAction {
   }
   
   /**
-   * The requested page is shown only when the view is created; an existing view only switches to
-   * "Display", and a null name then throws.
+   * The first call creates the view; an existing view (iniGeneralSettings builds it hidden) is
+   * shown again when hidden, and switches to the requested page.
    */
   public void showSettingsDialog(String pageName) {
 		if (settings == null) {
@@ -33,8 +33,9 @@ public class MenuAction {
 			JMVUtils.showCenterScreen(settings);
 			settings.showPage(pageName);
 		} else {
-			if (pageName.equals("Display"))
-				settings.showPage(pageName);
+			if (!settings.isVisible())
+				JMVUtils.showCenterScreen(settings);
+			settings.showPage(pageName);
 		}
 	}  
 

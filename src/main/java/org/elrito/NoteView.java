@@ -327,11 +327,10 @@ extends JPanel implements Killer {
       measVal.add(adapter.getYCalibratedValue(graph.getBounds().getY()));
     }
     if (selected[2]) {
-      // Width and height go through the same X and Y calibration as the box origin.
-      measVal.add(adapter.getXCalibratedValue(graph.getBounds().getWidth()));
+      measVal.add(adapter.getCalibratedLength(graph.getBounds().getWidth()));
     }
     if (selected[3]) {
-      measVal.add(adapter.getYCalibratedValue(graph.getBounds().getHeight()));
+      measVal.add(adapter.getCalibratedLength(graph.getBounds().getHeight()));
     }
     if (selected[4]) {
       measVal.add(graph.getName());

@@ -53,6 +53,7 @@ import org.elrito.graphic.measure.ClassGraphicStat;
 import org.elrito.graphic.measure.MeasureInfos;
 import org.elrito.graphic.measure.MeasurementsAdapter;
 import org.elrito.img.seg.AbstractItemDialogView;
+import org.elrito.img.seg.AddParametersDialog;
 import org.elrito.img.seg.SegmentationMethods;
 import org.elrito.tools.CompareClassGraphicDesc;
 import org.elrito.tools.InitializeCombobox;
@@ -299,6 +300,16 @@ public class ObjectExtractView extends JTabbedPane implements Killer {
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
         jPanelAll.add(jButtonOptions, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
+        JButton jButtonAddParameters = new JButton("Parameters");
+        jButtonAddParameters.setFont(org.elrito.tools.FontTools.getSmallFont());
+        jButtonAddParameters.setToolTipText("Additional parameters of the objects: Feret diameters, context, texture...");
+        jButtonAddParameters.addActionListener(e -> {
+            closeAdditionalWindow();
+            currentDialog = new AddParametersDialog(this);
+            JMVUtils.showCenterScreen(currentDialog);
+        });
+        jPanelAll.add(jButtonAddParameters, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+                GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
         addTab("Objects", jPanelObjects);
     }
 

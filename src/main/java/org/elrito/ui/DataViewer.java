@@ -598,8 +598,8 @@ public class DataViewer extends JDialog {
                 Object[] values = {obj,
                     m.getXCalibratedValue(bounds.getX()),
                     m.getYCalibratedValue(bounds.getY()),
-                    m.getXCalibratedValue(bounds.getWidth()),
-                    m.getYCalibratedValue(bounds.getHeight()),
+                    m.getCalibratedLength(bounds.getWidth()),
+                    m.getCalibratedLength(bounds.getHeight()),
                     graphic};
                 col.addElement(values);
             }

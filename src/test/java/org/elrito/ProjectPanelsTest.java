@@ -1,0 +1,237 @@
+package org.elrito;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.elrito.config.IniProps;
+import org.elrito.img.data.ImageData;
+import org.elrito.img.data.ProjetPropsData;
+import org.elrito.ui.GuiExecutor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The project window's description panel, slideshow editor and image list, used as the window
+ * opens them.
+ */
+@Timeout(120)
+class ProjectPanelsTest {
+
+	private static File file;
+	private static byte[] saved;
+
+	@BeforeAll
+	static void loadSettings() throws Exception {
+		// The program's settings file is put back as it was after the tests. An existing file
+		// (even empty) means no first-run licence dialog.
+		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
+		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		if (saved == null) {
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		IniProps.loadProperties(true);
+	}
+
+	@AfterAll
+	static void putBack() throws Exception {
+		if (saved == null) {
+			Files.deleteIfExists(file.toPath());
+		} else {
+			Files.write(file.toPath(), saved);
+		}
+	}
+
+	@Test
+	void descriptionSavedAsGdlAndLoadedBackGivesTheSamePairs(@TempDir Path dir) throws Exception {
+		File gdl = dir.resolve("sample.gdl").toFile();
+		ImageFrame frame = newProject(0);
+		// A new project shows the description tool first.
+		GenDescriptionView view = (GenDescriptionView) frame.getCurrentTabPane();
+		Object[][] pairs = { { "Sample", "Granite" }, { "Stain", "none" }, { "Magnification", "x20" } };
+		onEdt(() -> {
+			JTable table = find(view, JTable.class);
+			for (int i = 0; i < pairs.length; i++) {
+				assertTrue(click(view, "Add a property"));
+				type(table, i, 0, pairs[i][0]);
+				type(table, i, 1, pairs[i][1]);
+			}
+		});
+		CountDownLatch chosen = answer(w -> find(w, JFileChooser.class) != null, w -> choose(w, gdl));
+		onEdt(() -> click(view, "Export"));
+		assertTrue(chosen.await(0, TimeUnit.SECONDS));
+		assertTrue(gdl.length() > 0);
+
+		onEdt(() -> click(view, "Clear"));
+		assertTrue(frame.getGDescriptionDataList().isEmpty());
+
+		chosen = answer(w -> find(w, JFileChooser.class) != null, w -> choose(w, gdl));
+		onEdt(() -> click(view, "Load"));
+		assertTrue(chosen.await(0, TimeUnit.SECONDS));
+		assertArrayEquals(pairs, GenDescriptionView.createRows(frame.getGDescriptionDataList()));
+		assertEquals(pairs.length, find(view, JTable.class).getRowCount());
+		assertEquals("sample.gdl", view.getListTitle());
+	}
+
+	@Test
+	void slideshowHoldsTheImagesChosen() {
+		ImageFrame frame = newProject(2);
+		List<ImageData> added = frame.getProjetPropsData().getAddImage();
+		onEdt(() -> {
+			SlideshowEditor editor = new SlideshowEditor(frame);
+			// The candidates are the main image then the two added ones.
+			JList<?> list = find(editor, JList.class);
+			assertEquals(3, list.getModel().getSize());
+			list.setSelectedIndices(new int[] { 1, 2 });
+			find(editor, JCheckBox.class).setSelected(true);
+			click(editor, "OK");
+		});
+		assertEquals(added, frame.getSlideShowData().getImages());
+		assertTrue(frame.getSlideShowData().isTransition());
+	}
+
+	@Test
+	void mainImageCannotBeRemovedButAnAddedOneIs() throws Exception {
+		ImageFrame frame = newProject(1);
+		ProjetPropsData data = frame.getProjetPropsData();
+		ImageLinkManager[] dialog = new ImageLinkManager[1];
+		onEdt(() -> {
+			dialog[0] = new ImageLinkManager(frame);
+			find(dialog[0], JTable.class).setRowSelectionInterval(0, 0);
+		});
+		// The project refuses with a message, closed here as the user would.
+		CountDownLatch refused = answer(w -> w instanceof JDialog && "Remove Image".equals(((JDialog) w).getTitle()),
+				Window::dispose);
+		onEdt(() -> click(dialog[0], "Remove"));
+		assertTrue(refused.await(0, TimeUnit.SECONDS));
+		assertEquals(1, data.getAddImage().size());
+
+		onEdt(() -> {
+			JTable table = find(dialog[0], JTable.class);
+			assertEquals(2, table.getRowCount());
+			table.setRowSelectionInterval(1, 1);
+			click(dialog[0], "Remove");
+			assertEquals(1, table.getRowCount());
+		});
+		assertTrue(data.getAddImage().isEmpty());
+		// The image combo keeps the current operation and the main image only.
+		assertEquals(2, frame.getImageManager().getJComboBoxMainImgFrame().getItemCount());
+	}
+
+	/** a project on a white image, with added white images of the same size */
+	private static ImageFrame newProject(int addedImages) {
+		ImageFrame[] frame = new ImageFrame[1];
+		onEdt(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 64, 64)));
+			frame[0] = ImageFiler.createImageFrame(data);
+			for (int i = 0; i < addedImages; i++) {
+				frame[0].getImageManager().addAdditionalImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 64, 64)));
+			}
+		});
+		return frame[0];
+	}
+
+	/** types the text into the cell as the user does, through the table's editor */
+	private static void type(JTable table, int row, int column, Object text) {
+		table.editCellAt(row, column);
+		((JTextField) table.getEditorComponent()).setText(text.toString());
+		table.getCellEditor().stopCellEditing();
+	}
+
+	private static void choose(Window w, File f) {
+		JFileChooser chooser = find(w, JFileChooser.class);
+		chooser.setSelectedFile(f);
+		chooser.approveSelection();
+	}
+
+	/**
+	 * Waits (off the event thread) for a modal window to show, then acts on it on the event
+	 * thread; the latch is down once it has.
+	 */
+	private static CountDownLatch answer(Predicate<Window> which, Consumer<Window> action) {
+		CountDownLatch done = new CountDownLatch(1);
+		Thread t = new Thread(() -> {
+			long end = System.currentTimeMillis() + 60000;
+			while (System.currentTimeMillis() < end) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && which.test(w)) {
+						SwingUtilities.invokeLater(() -> {
+							action.accept(w);
+							done.countDown();
+						});
+						return;
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return done;
+	}
+
+	private static void onEdt(Runnable task) {
+		GuiExecutor.instance().invokeAndWait(task);
+	}
+
+	private static <T> T find(Container c, Class<T> kind) {
+		for (Component child : c.getComponents()) {
+			if (kind.isInstance(child)) {
+				return kind.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** clicks the button with this text or tool tip */
+	private static boolean click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+					|| text.equals(((AbstractButton) child).getToolTipText()))) {
+				((AbstractButton) child).doClick();
+				return true;
+			}
+			if (child instanceof Container && click((Container) child, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
