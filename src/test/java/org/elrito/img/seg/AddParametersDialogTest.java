@@ -1,0 +1,235 @@
+package org.elrito.img.seg;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JSpinner;
+
+import org.elrito.ImageFiler;
+import org.elrito.ImageFrame;
+import org.elrito.JMVisionApp;
+import org.elrito.ObjectExtractView;
+import org.elrito.ProjetPropsView;
+import org.elrito.Tools;
+import org.elrito.classif.data.ClassData;
+import org.elrito.config.IniProps;
+import org.elrito.graphic.data.ClassGraphic;
+import org.elrito.graphic.data.ObjectLayer;
+import org.elrito.graphic.measure.ConvexHullManager;
+import org.elrito.graphic.measure.data.Contour;
+import org.elrito.img.data.ProjetPropsData;
+import org.elrito.img.op.seg.MakeClassGraphic;
+import org.elrito.ui.DataViewer;
+import org.elrito.ui.GuiExecutor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The additional parameters of the objects, opened from the Objects tab of object extraction,
+ * and the object table of the Data Viewer that shows them, exported to a file. A message box left
+ * open by a failure would block the event thread, hence the time limit.
+ */
+@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+class AddParametersDialogTest {
+
+	private static File file;
+	private static byte[] saved;
+
+	@BeforeAll
+	static void loadSettings() throws Exception {
+		// The program's settings file is put back as it was after the tests.
+		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
+		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		if (saved == null) {
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		IniProps.loadProperties(true);
+	}
+
+	@AfterAll
+	static void putBack() throws Exception {
+		if (saved == null) {
+			Files.deleteIfExists(file.toPath());
+		} else {
+			Files.write(file.toPath(), saved);
+		}
+	}
+
+	@Test
+	void feretDiametersOfRectanglesAt0And90DegreesAndTheirExportedTable(@TempDir Path dir) throws Exception {
+		ClassData objects = new ClassData("Objects", Color.gray);
+		ObjectExtractView view = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 160, 120)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.getObjectsExtractClassList().add(objects);
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
+		ImageFrame frame = view.getImageFrame();
+		ClassGraphic wide = rectangle(view, objects, new Rectangle(10, 10, 40, 10));
+		ClassGraphic tall = rectangle(view, objects, new Rectangle(80, 40, 10, 30));
+
+		// Objects tab, Parameters: the Feret page comes first; a step of 90 degrees
+		AddParametersDialog dialog = later(() -> {
+			view.setSelectedIndex(2);
+			assertTrue(click(view, "Parameters"));
+			AddParametersDialog shown = showing(AddParametersDialog.class);
+			find(find(shown, FeretView.class), JSpinner.class).setValue(90);
+			assertTrue(click(shown, "Compute"));
+			return shown;
+		});
+		for (int i = 0; i < 200 && tall.getContour().getAddParameters(0).size() < 4; i++) {
+			Thread.sleep(50);
+		}
+		// Feret 0, Feret 90, min, max
+		assertArrayEquals(new double[] { 40, 10, 10, 40 }, values(wide), 1e-9);
+		assertArrayEquals(new double[] { 10, 30, 10, 30 }, values(tall), 1e-9);
+		onEdt(view::killCurrentDialogWin);
+		assertFalse(dialog.isDisplayable());
+
+		// the Data Viewer's object table, exported: one row per object, the diameters beside
+		// the measures
+		File csv = dir.resolve("objects.csv").toFile();
+		onEdt(() -> frame.openDataViewer(Tools.OBJECTEXTRACT.ordinal(), 0));
+		answerFileChooser(csv);
+		onEdt(() -> click(showing(DataViewer.class), "Export Data"));
+		onEdt(frame::disposeDataViewer);
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(3, lines.size());
+		int feret90 = Arrays.asList(lines.get(0).split(";")).indexOf("\"Feret 90\"");
+		assertTrue(feret90 >= 0, lines.get(0));
+		assertEquals(10.0, Double.parseDouble(lines.get(1).split(";")[feret90]), 1e-9);
+		assertEquals(30.0, Double.parseDouble(lines.get(2).split(";")[feret90]), 1e-9);
+	}
+
+	/**
+	 * An object of the pixels of the box, traced as object extraction does.
+	 */
+	private static ClassGraphic rectangle(ObjectExtractView view, ClassData data, Rectangle box) {
+		return later(() -> {
+			boolean[] mask = new boolean[box.width * box.height];
+			Arrays.fill(mask, true);
+			Contour contour = new Contour(box.x, box.y, MakeClassGraphic.chainMergeBlob8(0, 0, mask, box.width, box.height),
+					mask.length, MakeClassGraphic.getStatValue(mask, mask.length, box));
+			ClassGraphic graphic = new ClassGraphic(data, contour, new ArrayList<>());
+			graphic.updateShapeOnDrawing(false);
+			ConvexHullManager hull = new ConvexHullManager(graphic);
+			contour.getParameters().add(hull.getArea());
+			contour.getParameters().add(hull.getPerimeter());
+			ObjectLayer layer = view.getImageFrame().getDrawObject().getCanvas().getObjectExtractLayer();
+			layer.formatClassGraphic(graphic);
+			layer.addClassGraphics(graphic);
+			return graphic;
+		});
+	}
+
+	private static double[] values(ClassGraphic graphic) {
+		return graphic.getContour().getAddParameters(0).stream().mapToDouble(Double::doubleValue).toArray();
+	}
+
+	/**
+	 * The next file chooser shown gets this file and is approved.
+	 */
+	private static void answerFileChooser(File chosen) {
+		Thread answer = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				Dialog dialog = later(() -> {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JFileChooser.class) != null) {
+							return (Dialog) w;
+						}
+					}
+					return null;
+				});
+				if (dialog != null) {
+					onEdt(() -> {
+						JFileChooser chooser = find(dialog, JFileChooser.class);
+						chooser.setSelectedFile(chosen);
+						chooser.approveSelection();
+					});
+					return;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+	}
+
+	// --- Swing --------------------------------------------------------------------------------//
+
+	private static void onEdt(Runnable task) {
+		GuiExecutor.instance().invokeAndWait(task);
+	}
+
+	private static <T> T later(Supplier<T> task) {
+		List<T> result = new ArrayList<>(1);
+		onEdt(() -> result.add(task.get()));
+		return result.get(0);
+	}
+
+	private static <T extends Window> T showing(Class<T> kind) {
+		for (Window w : Window.getWindows()) {
+			if (kind.isInstance(w) && w.isShowing()) {
+				return kind.cast(w);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> kind) {
+		for (Component child : c.getComponents()) {
+			if (kind.isInstance(child)) {
+				return kind.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+				((AbstractButton) child).doClick();
+				return true;
+			}
+			if (child instanceof Container && click((Container) child, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
