@@ -1,17 +1,15 @@
 package org.elrito;
 
+import static org.elrito.ProgramFixture.*;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.io.File;
-import java.nio.file.Files;
 
-import org.elrito.config.IniProps;
 import org.elrito.config.data.ProjectSettingsData;
 import org.elrito.img.data.ProjetPropsData;
 import org.elrito.ui.GuiExecutor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -20,29 +18,9 @@ import org.junit.jupiter.api.Test;
  */
 class ImageDisplayTest {
 
-	private static File file;
-	private static byte[] saved;
-
 	@BeforeAll
 	static void loadSettings() throws Exception {
-		// An existing settings file (even empty) means no first-run licence dialog; it is put
-		// back as it was after the tests.
-		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
-		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-		if (saved == null) {
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-		}
-		IniProps.loadProperties(true);
-	}
-
-	@AfterAll
-	static void putBack() throws Exception {
-		if (saved == null) {
-			Files.deleteIfExists(file.toPath());
-		} else {
-			Files.write(file.toPath(), saved);
-		}
+		ProgramFixture.loadSettings();
 	}
 
 	/**

@@ -1,15 +1,14 @@
 package org.elrito;
 
+import static org.elrito.ProgramFixture.*;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -17,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -26,11 +24,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.elrito.config.IniProps;
 import org.elrito.img.data.ImageData;
 import org.elrito.img.data.ProjetPropsData;
-import org.elrito.ui.GuiExecutor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -43,29 +38,9 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(120)
 class ProjectPanelsTest {
 
-	private static File file;
-	private static byte[] saved;
-
 	@BeforeAll
 	static void loadSettings() throws Exception {
-		// The program's settings file is put back as it was after the tests. An existing file
-		// (even empty) means no first-run licence dialog.
-		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
-		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-		if (saved == null) {
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-		}
-		IniProps.loadProperties(true);
-	}
-
-	@AfterAll
-	static void putBack() throws Exception {
-		if (saved == null) {
-			Files.deleteIfExists(file.toPath());
-		} else {
-			Files.write(file.toPath(), saved);
-		}
+		ProgramFixture.loadSettings();
 	}
 
 	@Test
@@ -199,39 +174,5 @@ class ProjectPanelsTest {
 		t.setDaemon(true);
 		t.start();
 		return done;
-	}
-
-	private static void onEdt(Runnable task) {
-		GuiExecutor.instance().invokeAndWait(task);
-	}
-
-	private static <T> T find(Container c, Class<T> kind) {
-		for (Component child : c.getComponents()) {
-			if (kind.isInstance(child)) {
-				return kind.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** clicks the button with this text or tool tip */
-	private static boolean click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
-					|| text.equals(((AbstractButton) child).getToolTipText()))) {
-				((AbstractButton) child).doClick();
-				return true;
-			}
-			if (child instanceof Container && click((Container) child, text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

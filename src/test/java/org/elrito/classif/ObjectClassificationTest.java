@@ -1,31 +1,27 @@
 package org.elrito.classif;
 
+import static org.elrito.ProgramFixture.*;
+import org.elrito.ProgramFixture;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
-import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -35,13 +31,11 @@ import javax.swing.SwingUtilities;
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
-import org.elrito.JMVisionApp;
 import org.elrito.ObjectExtractView;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
 import org.elrito.classif.data.ClassParam;
-import org.elrito.config.IniProps;
 import org.elrito.graphic.data.ClassGraphic;
 import org.elrito.graphic.data.ObjectLayer;
 import org.elrito.graphic.data.PolygonGraphic;
@@ -50,8 +44,6 @@ import org.elrito.graphic.measure.BlobsStat;
 import org.elrito.graphic.measure.ConvexHullManager;
 import org.elrito.graphic.measure.MeasurementsAdapter;
 import org.elrito.img.data.ProjetPropsData;
-import org.elrito.ui.GuiExecutor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -69,33 +61,13 @@ import com.infragistics.ui.jfcx.JPVButton;
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 class ObjectClassificationTest {
 
-	private static final int AREA = 12;
-	private static final int PERIMETER = 13;
-
-	private static File file;
-	private static byte[] saved;
-
 	@BeforeAll
 	static void loadSettings() throws Exception {
-		// The program's settings file is put back as it was after the tests.
-		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
-		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-		if (saved == null) {
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-		}
-		IniProps.loadProperties(true);
+		ProgramFixture.loadSettings();
 	}
 
-	@AfterAll
-	static void putBack() throws Exception {
-		if (saved == null) {
-			Files.deleteIfExists(file.toPath());
-		} else {
-			Files.write(file.toPath(), saved);
-		}
-	}
-
+	private static final int AREA = 12;
+	private static final int PERIMETER = 13;
 	@Test
 	void supervisedMethodsPutSmallAndLargeDiscsInTheirClassesAndTheLearningFileDoesTheSame(@TempDir Path dir) {
 		ClassData small = new ClassData("Small", Color.red);
@@ -354,22 +326,6 @@ class ObjectClassificationTest {
 		onEdt(() -> { });
 	}
 
-	/**
-	 * The next file chooser shown gets this file and is approved.
-	 */
-	private static void answerFileChooser(File chosen) {
-		Thread answer = new Thread(() -> {
-			Dialog dialog = waitFor(Dialog.class, JFileChooser.class);
-			onEdt(() -> {
-				JFileChooser chooser = find(dialog, JFileChooser.class);
-				chooser.setSelectedFile(chosen);
-				chooser.approveSelection();
-			});
-		});
-		answer.setDaemon(true);
-		answer.start();
-	}
-
 	private static <T extends Window> T waitFor(Class<T> kind) {
 		return waitFor(kind, null);
 	}
@@ -397,54 +353,5 @@ class ObjectClassificationTest {
 			}
 		}
 		throw new AssertionError("no " + kind.getSimpleName() + " shown");
-	}
-
-	// --- Swing --------------------------------------------------------------------------------//
-
-	private static void onEdt(Runnable task) {
-		GuiExecutor.instance().invokeAndWait(task);
-	}
-
-	private static <T> T later(Supplier<T> task) {
-		List<T> result = new ArrayList<>(1);
-		onEdt(() -> result.add(task.get()));
-		return result.get(0);
-	}
-
-	private static <T extends Window> T showing(Class<T> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing()) {
-				return kind.cast(w);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> kind) {
-		for (Component child : c.getComponents()) {
-			if (kind.isInstance(child)) {
-				return kind.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				((AbstractButton) child).doClick();
-				return true;
-			}
-			if (child instanceof Container && click((Container) child, text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

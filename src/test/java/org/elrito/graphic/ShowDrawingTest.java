@@ -1,5 +1,8 @@
 package org.elrito.graphic;
 
+import static org.elrito.ProgramFixture.*;
+import org.elrito.ProgramFixture;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,18 +13,14 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
-import org.elrito.JMVisionApp;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
-import org.elrito.config.IniProps;
 import org.elrito.graphic.data.Graphic;
 import org.elrito.graphic.data.GraphicsChangeListener;
 import org.elrito.graphic.data.Layer;
@@ -29,8 +28,6 @@ import org.elrito.graphic.data.PolygonGraphic;
 import org.elrito.graphic.data.RectangleArea;
 import org.elrito.graphic.data.RectangleGraphic;
 import org.elrito.img.data.ProjetPropsData;
-import org.elrito.ui.GuiExecutor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,35 +39,15 @@ import org.junit.jupiter.api.Test;
  */
 class ShowDrawingTest {
 
-    private static File file;
-    private static byte[] saved;
+    @BeforeAll
+    static void loadSettings() throws Exception {
+        ProgramFixture.loadSettings();
+    }
 
     private ImageFrame frame;
     private ImageDisplay canvas;
     private ShowDrawing drawing;
     private final List<String> events = new ArrayList<>();
-
-    @BeforeAll
-    static void loadSettings() throws Exception {
-        // An existing settings file (even empty) means no first-run licence dialog; it is put
-        // back as it was after the tests.
-        file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
-        saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-        if (saved == null) {
-            file.getParentFile().mkdirs();
-            file.createNewFile();
-        }
-        IniProps.loadProperties(true);
-    }
-
-    @AfterAll
-    static void putBack() throws Exception {
-        if (saved == null) {
-            Files.deleteIfExists(file.toPath());
-        } else {
-            Files.write(file.toPath(), saved);
-        }
-    }
 
     @BeforeEach
     void openProjectOnMeasure2D() {
@@ -206,9 +183,5 @@ class ShowDrawingTest {
         int button = id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
         onEdt(() -> canvas.dispatchEvent(
                 new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, clicks, false, button)));
-    }
-
-    private static void onEdt(Runnable task) {
-        GuiExecutor.instance().invokeAndWait(task);
     }
 }

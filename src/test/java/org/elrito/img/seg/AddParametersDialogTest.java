@@ -1,36 +1,30 @@
 package org.elrito.img.seg;
 
+import static org.elrito.ProgramFixture.*;
+import org.elrito.ProgramFixture;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
-import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
-import org.elrito.JMVisionApp;
 import org.elrito.ObjectExtractView;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
-import org.elrito.config.IniProps;
 import org.elrito.graphic.data.ClassGraphic;
 import org.elrito.graphic.data.ObjectLayer;
 import org.elrito.graphic.measure.ConvexHullManager;
@@ -38,8 +32,6 @@ import org.elrito.graphic.measure.data.Contour;
 import org.elrito.img.data.ProjetPropsData;
 import org.elrito.img.op.seg.MakeClassGraphic;
 import org.elrito.ui.DataViewer;
-import org.elrito.ui.GuiExecutor;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -54,28 +46,9 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 class AddParametersDialogTest {
 
-	private static File file;
-	private static byte[] saved;
-
 	@BeforeAll
 	static void loadSettings() throws Exception {
-		// The program's settings file is put back as it was after the tests.
-		file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
-		saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-		if (saved == null) {
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-		}
-		IniProps.loadProperties(true);
-	}
-
-	@AfterAll
-	static void putBack() throws Exception {
-		if (saved == null) {
-			Files.deleteIfExists(file.toPath());
-		} else {
-			Files.write(file.toPath(), saved);
-		}
+		ProgramFixture.loadSettings();
 	}
 
 	@Test
@@ -151,85 +124,4 @@ class AddParametersDialogTest {
 		return graphic.getContour().getAddParameters(0).stream().mapToDouble(Double::doubleValue).toArray();
 	}
 
-	/**
-	 * The next file chooser shown gets this file and is approved.
-	 */
-	private static void answerFileChooser(File chosen) {
-		Thread answer = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				Dialog dialog = later(() -> {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JFileChooser.class) != null) {
-							return (Dialog) w;
-						}
-					}
-					return null;
-				});
-				if (dialog != null) {
-					onEdt(() -> {
-						JFileChooser chooser = find(dialog, JFileChooser.class);
-						chooser.setSelectedFile(chosen);
-						chooser.approveSelection();
-					});
-					return;
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		answer.setDaemon(true);
-		answer.start();
-	}
-
-	// --- Swing --------------------------------------------------------------------------------//
-
-	private static void onEdt(Runnable task) {
-		GuiExecutor.instance().invokeAndWait(task);
-	}
-
-	private static <T> T later(Supplier<T> task) {
-		List<T> result = new ArrayList<>(1);
-		onEdt(() -> result.add(task.get()));
-		return result.get(0);
-	}
-
-	private static <T extends Window> T showing(Class<T> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing()) {
-				return kind.cast(w);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> kind) {
-		for (Component child : c.getComponents()) {
-			if (kind.isInstance(child)) {
-				return kind.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				((AbstractButton) child).doClick();
-				return true;
-			}
-			if (child instanceof Container && click((Container) child, text)) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

@@ -1,0 +1,119 @@
+package org.elrito;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+
+import org.elrito.config.IniProps;
+import org.elrito.ui.GuiExecutor;
+
+/**
+ * What the tests that open the program's windows share. They run with their own user.home
+ * (pom.xml), so the settings folder is the tests' own.
+ */
+public final class ProgramFixture {
+
+	private ProgramFixture() {
+	}
+
+	/**
+	 * Loads the program's settings as at a start after the licence was accepted: the settings
+	 * file exists (an empty one at the first test).
+	 */
+	public static void loadSettings() throws Exception {
+		File file = new File(JMVisionApp.APP_PATH, IniProps.JMVISION_PROPERTY_FILE);
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		IniProps.loadProperties(true);
+	}
+
+	public static void onEdt(Runnable task) {
+		GuiExecutor.instance().invokeAndWait(task);
+	}
+
+	public static <T> T later(Supplier<T> task) {
+		List<T> result = new ArrayList<>(1);
+		onEdt(() -> result.add(task.get()));
+		return result.get(0);
+	}
+
+	/** The window of this kind that is showing, or null. */
+	public static <T extends Window> T showing(Class<T> kind) {
+		for (Window w : Window.getWindows()) {
+			if (kind.isInstance(w) && w.isShowing()) {
+				return kind.cast(w);
+			}
+		}
+		return null;
+	}
+
+	/** The first component of this kind inside c, depth first, or null. */
+	public static <T> T find(Container c, Class<T> kind) {
+		for (Component child : c.getComponents()) {
+			if (kind.isInstance(child)) {
+				return kind.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button inside c with this text or tool tip; false if there is none. */
+	public static boolean click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+					|| text.equals(((AbstractButton) child).getToolTipText()))) {
+				((AbstractButton) child).doClick();
+				return true;
+			}
+			if (child instanceof Container && click((Container) child, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The next file chooser shown gets this file and is approved. */
+	public static void answerFileChooser(File chosen) {
+		Thread answer = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				Dialog dialog = later(() -> {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JFileChooser.class) != null) {
+							return (Dialog) w;
+						}
+					}
+					return null;
+				});
+				if (dialog != null) {
+					onEdt(() -> {
+						JFileChooser chooser = find(dialog, JFileChooser.class);
+						chooser.setSelectedFile(chosen);
+						chooser.approveSelection();
+					});
+					return;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+	}
+}
