@@ -92,6 +92,10 @@ public final class JAI {
         m.put("fileload", "javax.media.jai.operator.FileLoadDescriptor");
         m.put("format", "javax.media.jai.operator.FormatDescriptor");
         m.put("constant", "javax.media.jai.operator.ConstantDescriptor");
+        m.put("and", "javax.media.jai.operator.AndDescriptor");
+        m.put("or", "javax.media.jai.operator.OrDescriptor");
+        m.put("xor", "javax.media.jai.operator.XorDescriptor");
+        m.put("not", "javax.media.jai.operator.NotDescriptor");
         STANDARD_OPERATIONS = Collections.unmodifiableMap(m);
     }
 

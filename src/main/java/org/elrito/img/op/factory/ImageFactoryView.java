@@ -11,7 +11,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.media.jai.PlanarImage;
-import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -218,8 +217,15 @@ public class ImageFactoryView extends JPanel implements Killer {
 
 	// ----- Killer -----
 
+	/**
+	 * Also takes this panel's listeners off the shared source and area combo boxes, so that the
+	 * panel no longer computes once another tool is shown.
+	 */
 	@Override
 	public boolean kill() {
+		jComboBoxSource1.removeItemListener(operatorItemListener);
+		jComboBoxSource2.removeItemListener(operatorItemListener);
+		jComboBoxArea.removeItemListener(operatorItemListener);
 		return closeAdditionalWindow();
 	}
 

@@ -7,7 +7,7 @@ import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.awt.image.renderable.ParameterBlock;
 import java.io.File;
-import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,14 +17,13 @@ import javax.media.jai.PlanarImage;
 import javax.media.jai.operator.MedianFilterDescriptor;
 import javax.swing.JComboBox;
 
+import org.elrito.JMVisionApp;
 import org.elrito.config.IniProps;
 import org.elrito.img.data.KernelData;
 import org.elrito.img.op.seg.KMeansClusterUntiledOp;
 import org.elrito.img.seg.data.Zone;
 import org.elrito.tools.JmvThread;
-import org.elrito.util.XmlSerializer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.media.jai.util.ImageUtil;
 
@@ -168,19 +167,22 @@ class ImageFactoryOperatorsTest {
     }
 
     @Test
-    void aCustomFilterSurvivesTheSettingsFileAndStillFilters(@TempDir Path dir) {
-        // A horizontal 1 2 1 filter divided by 4, as CustomFilterDialog makes it.
-        KernelData made = new KernelData("Smooth x", false, 3, 1, 1, 0, new float[] {1F, 2F, 1F}, 4);
-        File file = dir.resolve(IniProps.CUSTOM_FILTERS_FILE).toFile();
-        List<KernelData> list = new ArrayList<>();
-        list.add(made);
-        assertTrue(XmlSerializer.saveObject(list, file));
-
-        List<KernelData> saved = new ArrayList<>(IniProps.getCustomFiltersList());
+    void aCustomFilterSurvivesTheSettingsFileAndStillFilters() throws Exception {
+        // The tests' settings folder (user.home is set by the build); the file is put back after.
+        File file = new File(JMVisionApp.APP_PATH, IniProps.CUSTOM_FILTERS_FILE);
+        byte[] before = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+        List<KernelData> kept = new ArrayList<>(IniProps.getCustomFiltersList());
         try {
-            // As IniProps.openCustomFiltersList at start-up.
-            IniProps.getCustomFiltersList().clear();
-            IniProps.getCustomFiltersList().addAll(XmlSerializer.openArrayList(file, KernelData.class));
+            JMVisionApp.APP_PATH.mkdirs();
+            // A horizontal 1 2 1 filter divided by 4, saved as CustomFilterDialog saves it.
+            List<KernelData> list = IniProps.getCustomFiltersList();
+            list.clear();
+            list.add(new KernelData("Smooth x", false, 3, 1, 1, 0, new float[] {1F, 2F, 1F}, 4));
+            IniProps.saveCustomFiltersList(list);
+
+            // Read again as at start-up.
+            list.clear();
+            IniProps.openCustomFiltersList();
             JComboBox<KernelData> convolution = new JComboBox<>();
             JComboBox<KernelData> morphology = new JComboBox<>();
             ConvolveOp.addCustomFilters(convolution, false);
@@ -193,12 +195,16 @@ class ImageFactoryOperatorsTest {
             int[][] p = filled(7, 3, 0);
             p[1][3] = 200;
             Raster r = ConvolveOp.filter(grey(7, 3, p), read.getKernelJAI(), null).getData();
-            int[] row = r.getSamples(0, 1, 7, 1, 0, (int[]) null);
-            assertArrayEquals(new int[] {0, 0, 50, 100, 50, 0, 0}, row);
+            assertArrayEquals(new int[] {0, 0, 50, 100, 50, 0, 0}, r.getSamples(0, 1, 7, 1, 0, (int[]) null));
             assertEquals(0, r.getSample(3, 0, 0), "the filter does not reach other rows");
         } finally {
             IniProps.getCustomFiltersList().clear();
-            IniProps.getCustomFiltersList().addAll(saved);
+            IniProps.getCustomFiltersList().addAll(kept);
+            if (before == null) {
+                Files.deleteIfExists(file.toPath());
+            } else {
+                Files.write(file.toPath(), before);
+            }
         }
     }
 }
