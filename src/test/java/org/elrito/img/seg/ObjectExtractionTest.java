@@ -1,0 +1,256 @@
+package org.elrito.img.seg;
+
+import static org.elrito.ProgramFixture.*;
+import org.elrito.ProgramFixture;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+
+import org.elrito.ImageDisplay;
+import org.elrito.ImageFiler;
+import org.elrito.ImageFrame;
+import org.elrito.ObjectExtractView;
+import org.elrito.Tools;
+import org.elrito.classif.data.ClassData;
+import org.elrito.graphic.data.ClassGraphic;
+import org.elrito.graphic.data.Graphic;
+import org.elrito.graphic.measure.BlobsStat;
+import org.elrito.graphic.measure.MeasurementsAdapter;
+import org.elrito.img.data.ProjetPropsData;
+import org.elrito.tools.JmvThread;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Object extraction as the program runs it from the Extraction tab: a made image of black discs
+ * on white is opened in a project, a method is chosen in the list and started, its dialog set
+ * through its pages and the picker (a click on the image), and Process pressed. A message box
+ * left open by a failure would block the event thread, hence the time limit.
+ */
+@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+class ObjectExtractionTest {
+
+	@BeforeAll
+	static void loadSettings() throws Exception {
+		ProgramFixture.loadSettings();
+	}
+
+	private static final int AREA = 12;
+	@TempDir
+	Path dir;
+	private ObjectExtractView view;
+
+	@AfterEach
+	void close() {
+		if (view != null) {
+			onEdt(view::killCurrentDialogWin);
+		}
+	}
+
+	@Test
+	void thresholdPickedOnADiscKeepsTheDiscsThatPassTheAreaAndBorderFilters() throws Exception {
+		// three discs, a small one (under the area filter) and one cut by the right border
+		BufferedImage image = image(200, 120, new int[][] { { 40, 40, 12 }, { 100, 40, 12 }, { 160, 40, 12 },
+				{ 40, 95, 2 }, { 196, 95, 12 } });
+		view = project(image);
+		ColorSegmentation dialog = start("Color or gray intensity threshold", ColorSegmentation.class);
+		onEdt(() -> {
+			ColorTreshConfigView config = dialog.getColorTreshConfigView();
+			page(config, AreaFilterView.class).initialize(50, Integer.MAX_VALUE);
+			page(config, BorderFilterView.class).initialize(new boolean[] { true, true, true, true });
+			ThresholdView threshold = page(config, ThresholdView.class);
+			// the picker: its button, then a click inside a disc
+			assertTrue(click(threshold, "Pick colors in the image"));
+			press(view.getImageFrame(), 100, 40);
+			click(dialog, "Process");
+		});
+		waitForJobs();
+
+		List<ClassGraphic> objects = objects();
+		assertEquals(3, objects.size());
+		MeasurementsAdapter adapter = adapter();
+		for (ClassGraphic object : objects) {
+			Rectangle box = object.getBounds();
+			int cx = box.x + box.width / 2;
+			int cy = box.y + box.height / 2;
+			assertEquals(blackPixels(image, cx - 14, cy - 14, 29, 29), new BlobsStat(object, adapter).getOneMeasure(AREA),
+					0.0, box.toString());
+		}
+	}
+
+	@Test
+	void wandFromASeedInsideADiscGivesThatDisc() throws Exception {
+		BufferedImage image = image(120, 80, new int[][] { { 30, 40, 15 }, { 85, 40, 15 } });
+		view = project(image);
+		WandView wand = start("Magic Wand", WandView.class);
+		onEdt(() -> {
+			wand.pickNewObject(); // Alt+W
+			press(view.getImageFrame(), 87, 38);
+		});
+		waitForJobs();
+		onEdt(() -> click(wand, "Add Selection"));
+
+		List<ClassGraphic> objects = objects();
+		assertEquals(1, objects.size());
+		Rectangle box = objects.get(0).getBounds();
+		assertEquals(85, box.getCenterX(), 1.0);
+		assertEquals(40, box.getCenterY(), 1.0);
+		assertEquals(blackPixels(image, 65, 20, 40, 40), new BlobsStat(objects.get(0), adapter()).getOneMeasure(AREA), 0.0);
+	}
+
+	@Test
+	void twoTouchingDiscsAreSeparatedIntoTwoObjects() throws Exception {
+		BufferedImage image = image(200, 120, new int[][] { { 70, 60, 25 }, { 115, 60, 25 } });
+		view = project(image);
+		GrainSegmentation dialog = start("Object Separation", GrainSegmentation.class);
+		onEdt(() -> {
+			ThresholdView threshold = page(dialog.getColorTreshConfigView(), ThresholdView.class);
+			assertTrue(click(threshold, "Pick colors in the image"));
+			press(view.getImageFrame(), 70, 60);
+			click(dialog, "Process");
+		});
+		waitForJobs();
+
+		List<ClassGraphic> objects = objects();
+		assertEquals(2, objects.size());
+		for (ClassGraphic object : objects) {
+			double x = object.getBounds().getCenterX();
+			assertTrue(Math.abs(x - 70) < 5 || Math.abs(x - 115) < 5, object.getBounds().toString());
+		}
+	}
+
+	// --- The project --------------------------------------------------------------------------//
+
+	/**
+	 * A white RGB image with black discs {x, y, radius}, drawn without antialiasing.
+	 */
+	private static BufferedImage image(int width, int height, int[][] discs) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, width, height);
+		g.setColor(Color.black);
+		for (int[] d : discs) {
+			g.fill(new Ellipse2D.Double(d[0] - d[2], d[1] - d[2], 2 * d[2], 2 * d[2]));
+		}
+		g.dispose();
+		return image;
+	}
+
+	private static int blackPixels(BufferedImage image, int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = Math.max(0, y); j < Math.min(image.getHeight(), y + h); j++) {
+			for (int i = Math.max(0, x); i < Math.min(image.getWidth(), x + w); i++) {
+				if ((image.getRGB(i, j) & 0xffffff) == 0) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * The image saved as a PNG file and opened in a project as the program opens a file, with one
+	 * object class, on the object extraction panel.
+	 */
+	private ObjectExtractView project(BufferedImage image) throws Exception {
+		File png = dir.resolve("discs.png").toFile();
+		ImageIO.write(image, "png", png);
+		return later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ImageFiler.tileImage(ImageFiler.getImage(png)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.getObjectsExtractClassList().add(new ClassData("Discs", Color.green));
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
+	}
+
+	/**
+	 * Chooses the method in the Extraction list, presses Start and returns the dialog it opens.
+	 */
+	private <T extends Window> T start(String method, Class<T> kind) {
+		return later(() -> {
+			find(view, JList.class).setSelectedValue(method, false);
+			assertTrue(click(view, "Start"));
+			T dialog = showing(kind);
+			assertNotNull(dialog);
+			return dialog;
+		});
+	}
+
+	private List<ClassGraphic> objects() {
+		return later(() -> {
+			List<ClassGraphic> list = new ArrayList<>();
+			for (Graphic g : view.getImageFrame().getDrawObject().getCanvas().getObjectExtractLayer().getGraphics()) {
+				list.add((ClassGraphic) g);
+			}
+			return list;
+		});
+	}
+
+	private MeasurementsAdapter adapter() {
+		ImageFrame frame = view.getImageFrame();
+		return frame.getCalibData().getMeasurementsAdapter(frame.getSettingsData().isCal2keepPos(),
+				frame.getSettingsData().isCal2upAxis(), frame.getMainImgBound().height);
+	}
+
+	private static <T> T page(AbstractItemDialogPage parent, Class<T> kind) {
+		for (PageProps p : parent.getSubPages()) {
+			if (kind.isInstance(p)) {
+				return kind.cast(p);
+			}
+		}
+		throw new AssertionError("no page " + kind.getSimpleName());
+	}
+
+	/**
+	 * A left button press and release on the image canvas, at an image position.
+	 */
+	private static void press(ImageFrame frame, int x, int y) {
+		ImageDisplay canvas = frame.getImageCanvas();
+		int vx = (int) Math.floor(canvas.modelToViewX(x + 0.5));
+		int vy = (int) Math.floor(canvas.modelToViewY(y + 0.5));
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON1_DOWN_MASK, vx, vy, 1, false, MouseEvent.BUTTON1));
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, vx, vy,
+				1, false, MouseEvent.BUTTON1));
+	}
+
+	/**
+	 * Waits for the background jobs (wand growth, extraction) the dialogs started.
+	 */
+	private static void waitForJobs() throws InterruptedException {
+		onEdt(() -> { });
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof JmvThread) {
+				t.join(30000);
+			}
+		}
+		onEdt(() -> { });
+	}
+}
