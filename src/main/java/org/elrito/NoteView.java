@@ -224,6 +224,7 @@ extends JPanel implements Killer {
       if (list.get(0) instanceof InfoGraphic) {
         final InfoGraphic graph = (InfoGraphic) (list.get(0));
         graph.openInfoDialog();
+        setInfoGraphic(graph);
       }
     }
   }
