@@ -1,8 +1,6 @@
 package org.elrito.classif;
 
 import static org.elrito.ProgramFixture.*;
-import org.elrito.ProgramFixture;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,6 +30,7 @@ import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
 import org.elrito.ObjectExtractView;
+import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;

@@ -3,15 +3,26 @@ package org.elrito.config;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Rectangle;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.swing.JComboBox;
 import javax.tools.ToolProvider;
 
+import org.elrito.ImageFiler;
+import org.elrito.ImageFrame;
+import org.elrito.ProgramFixture;
+import org.elrito.ProjetPropsView;
+import org.elrito.Tools;
+import org.elrito.img.data.ProjetPropsData;
+import org.elrito.img.op.factory.ImageFactoryView;
+import org.elrito.img.op.plugins.PluginsOp;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class PluginInspectorTest {
@@ -22,10 +33,14 @@ class PluginInspectorTest {
 			+ "  public String getPluginName() { return \"Echo\"; }\n"
 			+ "  public String getPluginDescription() { return \"Gives back the source image\"; }\n"
 			+ "  public void initialize() { }\n"
-			+ "  public PlanarImage process(PlanarImage source, PlanarImage second) { return source; }\n"
+			+ "  public PlanarImage process(PlanarImage source, PlanarImage second) {\n"
+			+ "    System.setProperty(\"testplug.echo\", source.getWidth() + \"x\" + source.getHeight());\n"
+			+ "    return source;\n"
+			+ "  }\n"
 			+ "}\n";
 
 	@Test
+	@Timeout(60)
 	void findsThePluginOfAJarInThePluginsFolder(@TempDir Path home) throws Exception {
 		// A plug-in as its author makes it: one class extending ImageFactorySimplePluginOp, in a jar.
 		Path source = home.resolve("src/testplug/Echo.java");
@@ -49,6 +64,34 @@ class PluginInspectorTest {
 		assertEquals("Echo", names[1].toString());
 		assertEquals("testplug.Echo", ((PluginEntry) names[1]).getClassEntry());
 		assertArrayEquals(new URL[] { jar.toUri().toURL() }, inspector.getJarURL());
+
+		// Start-up reads the plugins folder into IniProps.plugins; the Image Factory's Plugins
+		// operator lists and runs them on the current image.
+		ProgramFixture.loadSettings();
+		PluginInspector started = IniProps.plugins;
+		IniProps.plugins = inspector;
+		ImageFrame[] frame = new ImageFrame[1];
+		try {
+			ProgramFixture.onEdt(() -> {
+				ProjetPropsData data = new ProjetPropsData();
+				data.setMainImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 40, 30)));
+				frame[0] = ImageFiler.createImageFrame(data);
+				frame[0].updateJTabDescrMeasure(Tools.IMAGEFACTORY);
+			});
+			ProgramFixture.onEdt(() -> {
+				ImageFactoryView view = ProgramFixture.find(frame[0], ImageFactoryView.class);
+				JComboBox<?> families = ProgramFixture.find(view, JComboBox.class);
+				for (int i = 0; i < families.getItemCount(); i++) {
+					if (families.getItemAt(i) instanceof PluginsOp) {
+						families.setSelectedIndex(i);
+						((PluginsOp) families.getItemAt(i)).getJComboBoxOpList().setSelectedIndex(1);
+					}
+				}
+			});
+		} finally {
+			IniProps.plugins = started;
+		}
+		assertEquals("40x30", System.getProperty("testplug.echo"));
 
 		PluginInspector none = new PluginInspector(home.resolve("no-plugins").toString());
 		assertEquals(1, none.getPluginsName().length);

@@ -1,8 +1,6 @@
 package org.elrito.graphic;
 
 import static org.elrito.ProgramFixture.*;
-import org.elrito.ProgramFixture;
-
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,6 +17,7 @@ import java.util.List;
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
+import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.graphic.data.Graphic;

@@ -1,8 +1,6 @@
 package org.elrito.img.seg;
 
 import static org.elrito.ProgramFixture.*;
-import org.elrito.ProgramFixture;
-
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,6 +20,7 @@ import javax.swing.JSpinner;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
 import org.elrito.ObjectExtractView;
+import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;

@@ -1,8 +1,6 @@
 package org.elrito.img.seg;
 
 import static org.elrito.ProgramFixture.*;
-import org.elrito.ProgramFixture;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,6 +28,7 @@ import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
 import org.elrito.ObjectExtractView;
+import org.elrito.ProgramFixture;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
 import org.elrito.graphic.data.ClassGraphic;
