@@ -240,7 +240,8 @@ public class ImageFiler extends AbstractBufferHandler {
 	 */
 	public static PlanarImage getImage(File file) {
 		ParameterBlock pb = new ParameterBlock();
-		pb.add(file);
+		// The file is saved with the project: a plain File, not the file chooser's own subclass.
+		pb.add(new File(file.getPath()));
 		try {
 			return JAI.create("LoadImage", pb, null);
 		} catch (Exception e) {

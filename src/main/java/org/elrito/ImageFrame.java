@@ -1582,7 +1582,7 @@ public class ImageFrame extends JInternalFrame
                 // given, even if val or bin fall outside the range updateSlideshow sets up.
                 transparency = transparency < 0 ? 0 : transparency > 255 ? 255 : transparency;
                 canvas.setOrginalsizeOpToDisplay(BackgroundView.combineTwoImages(src1.getImage(), src2.getImage(), transparency));    
-                int percent = (transparency * 100 / 245);
+                int percent = (transparency * 100 / 255);
                 JMVisionWin.getInstance().setStatusMessage("Images: " + (100 - percent) + "% of " + src1.getName()
                     + " and " + percent + "% of " + src2.getName());
             }

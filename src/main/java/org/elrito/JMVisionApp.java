@@ -39,10 +39,8 @@ public class JMVisionApp {
 		GuiExecutor.instance().invokeAndWait(() -> {
 			JMVisionWin win = JMVisionWin.getInstance();
 			win.setVisible(true);
-			// Building the preferences view applies the stored locale; the view itself is not
-			// kept, so that Options > Preferences builds and shows a new one.
+			// Building the preferences view (hidden) applies the stored locale.
 			win.getMenu().iniGeneralSettings();
-			win.getMenu().disposeSettingView();
 		});
 
 		GuiExecutor.instance().execute(() -> {

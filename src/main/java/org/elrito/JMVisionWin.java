@@ -217,10 +217,11 @@ public class JMVisionWin extends JFrame {
 		JFileChooser fc = new JFileChooser(IniProps.getLastRecentFile());
 		if (svg) {
 			FileFormatFilter.setSVGFilters(fc, false);
+			fc.setSelectedFile(new File(ImageFiler.changeExtension(frame.getTitle(), ".svg")));
 		} else {
+			// No name is proposed: one made from the title would be the project's own image file.
 			FileFormatFilter.setImageEncodeFilters(fc);
 		}
-		fc.setSelectedFile(new File(ImageFiler.changeExtension(frame.getTitle(), svg ? ".svg" : ".png")));
 		if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}

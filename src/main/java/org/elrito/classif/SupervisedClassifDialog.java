@@ -441,7 +441,7 @@ public class SupervisedClassifDialog extends JDialog {
 			}
 			else if(method==1){
 				classif = new KnearestNeighbour(
-						8,curObjectToLearn,
+						classifParameters.get(1),curObjectToLearn,
 						objectToClass,
 						curSelectedClasses,
 						curParametersProps);
@@ -567,7 +567,7 @@ public class SupervisedClassifDialog extends JDialog {
 						selectedClasses, parametersProps);
 			}
 			else if(method.intValue()==1){
-				classif = new KnearestNeighbour(8,objectToLearn, objectToClass,
+				classif = new KnearestNeighbour(classifParameters.get(1),objectToLearn, objectToClass,
 						selectedClasses, parametersProps);
 			}
 

@@ -10,6 +10,8 @@ import java.io.OutputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * Open/save controller of a document (a file) edited by a window: file choosers, new, open, save
@@ -193,6 +195,12 @@ public abstract class AbstractBufferHandler {
 		File file = fileChooser.getSelectedFile();
 		if (file == null) {
 			return false;
+		}
+		// A name typed without the chosen file type's extension gets it: the filers pick the
+		// format by the extension.
+		FileFilter filter = fileChooser.getFileFilter();
+		if (filter instanceof FileNameExtensionFilter && !filter.accept(file)) {
+			file = new File(file.getPath() + "." + ((FileNameExtensionFilter) filter).getExtensions()[0]);
 		}
 		lastDirectory = file.getParentFile();
 		String oldPath = getPath();

@@ -78,6 +78,8 @@ class ObjectClassificationTest {
 			disc(view, small, 10 + 25 * i, 10, 8 + i);
 			disc(view, large, 10 + 40 * i, 40, 24 + i);
 		}
+		// one more large one: k nearest neighbours must take the k asked, not all the learning objects
+		disc(view, large, 130, 40, 25);
 		List<ClassGraphic> smallOnes = Arrays.asList(disc(view, unknown, 10, 90, 7), disc(view, unknown, 30, 90, 11));
 		List<ClassGraphic> largeOnes = Arrays.asList(disc(view, unknown, 60, 80, 22), disc(view, unknown, 100, 80, 28));
 
@@ -85,7 +87,7 @@ class ObjectClassificationTest {
 		Map<Integer, ClassData> learned = new HashMap<>();
 		learned.put(small.getIdClass(), small);
 		learned.put(large.getIdClass(), large);
-		for (List<Integer> method : Arrays.asList(Arrays.asList(0), Arrays.asList(1, 10))) {
+		for (List<Integer> method : Arrays.asList(Arrays.asList(0), Arrays.asList(1, 3))) {
 			onEdt(() -> {
 				dialog.setParametersProps(new ArrayList<>(Arrays.asList(new ClassParam("Area", AREA),
 						new ClassParam("Perimeter", PERIMETER))), new ArrayList<>());
@@ -98,7 +100,7 @@ class ObjectClassificationTest {
 		// the learning session now holds the six objects; its statistics are shown per class
 		assertTrue(find(dialog, JTextArea.class).getText().contains("Number of learning objects : 3"));
 
-		File learningFile = dir.resolve("discs.xml").toFile();
+		File learningFile = dir.resolve("discs.lrn").toFile();
 		answerFileChooser(learningFile);
 		onEdt(dialog::save);
 		assertTrue(learningFile.length() > 0);
@@ -115,7 +117,7 @@ class ObjectClassificationTest {
 		onEdt(dialog2::addList);
 		Map<Integer, ClassData> toClassify = new HashMap<>();
 		toClassify.put(other.getIdClass(), other);
-		for (List<Integer> method : Arrays.asList(Arrays.asList(1, 10), Arrays.asList(0))) {
+		for (List<Integer> method : Arrays.asList(Arrays.asList(1, 3), Arrays.asList(0))) {
 			onEdt(() -> dialog2.processNearestNeighbourgFromLearningList(toClassify, method));
 			for (ClassGraphic disc : smallOnes2) {
 				assertEquals("Small", dialog2.getCurSelectedClasses().get(disc.getTempID()).getName(), method.toString());
