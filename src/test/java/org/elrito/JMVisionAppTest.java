@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -242,73 +240,21 @@ class JMVisionAppTest {
 		throw new AssertionError("no menu item " + text);
 	}
 
-	/** clicks the button of the next dialog shown with this title; the latch is down once it has */
-	private static CountDownLatch answerDialog(String title, String button) {
-		CountDownLatch done = new CountDownLatch(1);
-		Thread answer = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				Dialog dialog = later(() -> {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
-							return (Dialog) w;
-						}
-					}
-					return null;
-				});
-				if (dialog != null) {
-					onEdt(() -> click(dialog, button));
-					done.countDown();
-					return;
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		answer.setDaemon(true);
-		answer.start();
-		return done;
-	}
-
 	/**
 	 * The next file chooser shown gets these files of the tests' folder selected as its list
 	 * gives them (the file system view's own File objects), and is approved.
 	 */
 	private static void answerFileChooserList(String... names) {
-		Thread answer = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				Dialog dialog = later(() -> {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JFileChooser.class) != null) {
-							return (Dialog) w;
-						}
-					}
-					return null;
-				});
-				if (dialog != null) {
-					onEdt(() -> {
-						JFileChooser chooser = find(dialog, JFileChooser.class);
-						List<File> chosen = new ArrayList<>();
-						for (File f : chooser.getFileSystemView().getFiles(dir.toFile(), false)) {
-							if (Arrays.asList(names).contains(f.getName())) {
-								chosen.add(f);
-							}
-						}
-						chooser.setSelectedFiles(chosen.toArray(new File[0]));
-						chooser.approveSelection();
-					});
-					return;
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
+		answer(w -> find(w, JFileChooser.class) != null, w -> {
+			JFileChooser chooser = find(w, JFileChooser.class);
+			List<File> chosen = new ArrayList<>();
+			for (File f : chooser.getFileSystemView().getFiles(dir.toFile(), false)) {
+				if (Arrays.asList(names).contains(f.getName())) {
+					chosen.add(f);
 				}
 			}
+			chooser.setSelectedFiles(chosen.toArray(new File[0]));
+			chooser.approveSelection();
 		});
-		answer.setDaemon(true);
-		answer.start();
 	}
 }

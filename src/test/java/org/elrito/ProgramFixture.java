@@ -7,6 +7,9 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -86,24 +89,25 @@ public final class ProgramFixture {
 		return false;
 	}
 
-	/** The next file chooser shown gets this file and is approved. */
-	public static void answerFileChooser(File chosen) {
+	/**
+	 * Waits (off the event thread, 10 s at most) for a showing window that "which" accepts, then
+	 * acts on it on the event thread; the latch is down once it has.
+	 */
+	public static CountDownLatch answer(Predicate<Window> which, Consumer<Window> action) {
+		CountDownLatch done = new CountDownLatch(1);
 		Thread answer = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
-				Dialog dialog = later(() -> {
+				Window window = later(() -> {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof Dialog && w.isShowing() && find((Dialog) w, JFileChooser.class) != null) {
-							return (Dialog) w;
+						if (w.isShowing() && which.test(w)) {
+							return w;
 						}
 					}
 					return null;
 				});
-				if (dialog != null) {
-					onEdt(() -> {
-						JFileChooser chooser = find(dialog, JFileChooser.class);
-						chooser.setSelectedFile(chosen);
-						chooser.approveSelection();
-					});
+				if (window != null) {
+					onEdt(() -> action.accept(window));
+					done.countDown();
 					return;
 				}
 				try {
@@ -115,5 +119,20 @@ public final class ProgramFixture {
 		});
 		answer.setDaemon(true);
 		answer.start();
+		return done;
+	}
+
+	/** The next file chooser shown gets this file and is approved. */
+	public static CountDownLatch answerFileChooser(File chosen) {
+		return answer(w -> find(w, JFileChooser.class) != null, w -> {
+			JFileChooser chooser = find(w, JFileChooser.class);
+			chooser.setSelectedFile(chosen);
+			chooser.approveSelection();
+		});
+	}
+
+	/** Clicks the button of the next dialog shown with this title. */
+	public static CountDownLatch answerDialog(String title, String button) {
+		return answer(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle()), w -> click(w, button));
 	}
 }

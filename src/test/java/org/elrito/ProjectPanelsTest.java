@@ -13,16 +13,12 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.elrito.img.data.ImageData;
 import org.elrito.img.data.ProjetPropsData;
@@ -58,7 +54,7 @@ class ProjectPanelsTest {
 				type(table, i, 1, pairs[i][1]);
 			}
 		});
-		CountDownLatch chosen = answer(w -> find(w, JFileChooser.class) != null, w -> choose(w, gdl));
+		CountDownLatch chosen = answerFileChooser(gdl);
 		onEdt(() -> click(view, "Export"));
 		assertTrue(chosen.await(0, TimeUnit.SECONDS));
 		assertTrue(gdl.length() > 0);
@@ -66,7 +62,7 @@ class ProjectPanelsTest {
 		onEdt(() -> click(view, "Clear"));
 		assertTrue(frame.getGDescriptionDataList().isEmpty());
 
-		chosen = answer(w -> find(w, JFileChooser.class) != null, w -> choose(w, gdl));
+		chosen = answerFileChooser(gdl);
 		onEdt(() -> click(view, "Load"));
 		assertTrue(chosen.await(0, TimeUnit.SECONDS));
 		assertArrayEquals(pairs, GenDescriptionView.createRows(frame.getGDescriptionDataList()));
@@ -138,41 +134,5 @@ class ProjectPanelsTest {
 		table.editCellAt(row, column);
 		((JTextField) table.getEditorComponent()).setText(text.toString());
 		table.getCellEditor().stopCellEditing();
-	}
-
-	private static void choose(Window w, File f) {
-		JFileChooser chooser = find(w, JFileChooser.class);
-		chooser.setSelectedFile(f);
-		chooser.approveSelection();
-	}
-
-	/**
-	 * Waits (off the event thread) for a modal window to show, then acts on it on the event
-	 * thread; the latch is down once it has.
-	 */
-	private static CountDownLatch answer(Predicate<Window> which, Consumer<Window> action) {
-		CountDownLatch done = new CountDownLatch(1);
-		Thread t = new Thread(() -> {
-			long end = System.currentTimeMillis() + 60000;
-			while (System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && which.test(w)) {
-						SwingUtilities.invokeLater(() -> {
-							action.accept(w);
-							done.countDown();
-						});
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return done;
 	}
 }

@@ -1,19 +1,16 @@
 package org.elrito.config;
 
+import static org.elrito.ProgramFixture.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
 
@@ -27,7 +24,6 @@ import org.elrito.Tools;
 import org.elrito.config.data.ProjectSettingsData;
 import org.elrito.graphic.data.ObjectLayer;
 import org.elrito.img.data.ProjetPropsData;
-import org.elrito.ui.GuiExecutor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -132,46 +128,5 @@ class SettingsViewTest {
 		assertEquals(maxLength, settings.getCal2maxLength());
 		assertEquals(filled, settings.isObj2filled());
 		assertEquals(filled, layer.isFilled());
-	}
-
-	private static void onEdt(Runnable task) {
-		GuiExecutor.instance().invokeAndWait(task);
-	}
-
-	private static <T extends Window> T showing(Class<T> kind) {
-		for (Window w : Window.getWindows()) {
-			if (kind.isInstance(w) && w.isShowing()) {
-				return kind.cast(w);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> kind) {
-		for (Component child : c.getComponents()) {
-			if (kind.isInstance(child)) {
-				return kind.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = find((Container) child, kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				((AbstractButton) child).doClick();
-				return true;
-			}
-			if (child instanceof Container && click((Container) child, text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }
