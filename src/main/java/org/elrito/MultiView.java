@@ -788,12 +788,6 @@ public class MultiView extends JScrollPane
                     closeView(curZoomWin);
                 }
             }
-            if (this.getNumberOfView() == 0)
-            {
-                zoomEnable = false;
-                imageFrame.getImageCanvas().setPointerType(0);
-                imageFrame.setMutliView(null, true);
-            }
             // After closing, this points curZoomWin at whichever view now occupies the selected
             // index, if any.
             updateEditView();
