@@ -205,13 +205,7 @@ public class Measure2DAnalyse {
 	}
 
 	public static List<String> getObjectMeasureList(boolean[] selected) {
-		ArrayList<String> list = new ArrayList<String>(selected.length);
-		for (int i = 0; i < selected.length; i++) {
-			if (selected[i]) {
-				list.add(measurList[i]);
-			}
-		}
-		return list;
+		return MeasureInfos.selectedNames(measurList, selected);
 	}
 
 	public static String[] createHeaders(boolean[] selected) {

@@ -57,10 +57,17 @@ public class MeasureInfos {
 	 * Names of the selected measures in index order.
 	 */
 	public static ArrayList<String> getObjectMeasureList(boolean[] selected) {
+		return selectedNames(measure, selected);
+	}
+
+	/**
+	 * The names whose index is selected, in index order (the 1D, 2D and object measure lists).
+	 */
+	static ArrayList<String> selectedNames(String[] names, boolean[] selected) {
 		ArrayList<String> list = new ArrayList<String>(selected.length);
 		for (int i = 0; i < selected.length; i++) {
 			if (selected[i]) {
-				list.add(measure[i]);
+				list.add(names[i]);
 			}
 		}
 		return list;
