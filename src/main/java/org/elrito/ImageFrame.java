@@ -956,15 +956,16 @@ public class ImageFrame extends JInternalFrame
     }
 
     /**
-     * Returns false only when validation fails. The change baseline is reset only when
-     * saveDocument reports success.
+     * Returns false when validation fails or the project was not saved (the file chooser
+     * cancelled, or the file not written). The change baseline is reset only on success.
      */
     public boolean saveProject()
     {
         if (ProjetPropsData.prepareProjectToBeSaved(this)){
-            if (drawObject.saveDocument()){
-                updateProjectDataChanges();
+            if (!drawObject.saveDocument()){
+                return false;
             }
+            updateProjectDataChanges();
         }else{
             JOptionPane.showMessageDialog(this, "This project contains somme errors ! \n" +
                 "Use \"Save Project As...\" to save anyway", "Save Project", JOptionPane.ERROR_MESSAGE);
@@ -1556,11 +1557,11 @@ public class ImageFrame extends JInternalFrame
     {
         // The slider is 1-based (minimum 1), so val is the 0-based position. With transitions on,
         // each pair of neighbouring images gets "bin" slider steps. Example: 5 images with slider
-        // maximum 65 gives bin = 65/4 = 16.
+        // maximum 65 gives bin = (65-1)/4 = 16.
         int val = jsliderSlideShow.getValue()-1;// 1 based
         int size = slideShowData.getImages().size();   
         if (slideShowData.isTransition() && size > 1){  
-            int bin = jsliderSlideShow.getMaximum()/(size-1);
+            int bin = (jsliderSlideShow.getMaximum()-1)/(size-1);
             // bin is 0 when the slider maximum is smaller than size - 1. That happens when the
             // slider was not rebuilt by updateSlideshow after the image list grew.
             if (bin <= 0){

@@ -177,7 +177,8 @@ public class JMVisionWin extends JFrame {
 			return;
 		}
 		IniProps.saveProperties();
-		dispose();
+		// No dispose: it would dispose again the closed dialogs this window owns, whose pages then
+		// act on the projects just cleared, and the exit would never come.
 		System.exit(0);
 	}
 

@@ -224,15 +224,17 @@ public class ProjectManager {
 	public boolean closeAllWindows() {
 		// Walks backwards so remove(i) never shifts a frame that is still to be visited. The first
 		// frame that refuses to close stops the loop with false; frames at higher indices are
-		// already closed, and the menu items are kept.
+		// already closed, and their menu items are gone.
 		for (int i = imagesList.size() - 1; i >= 0; i--) {
 			ImageFrame f = imagesList.get(i);
 			try {
 				if (f.closeWindow()) {
 					imagesList.remove(i);
+					activeWin.remove(getCurActiveMenuItem(f));
 					f.cleanALL();
 					f.dispose();
 				} else {
+					JMVisionWin.getInstance().updateSelectedWindowMenuItem();
 					return false;
 				}
 			} catch (Exception e) {
@@ -357,7 +359,9 @@ public class ProjectManager {
 		CurWinMenuItem(ImageFrame project) {
 			super();
 			this.project = project;
-			setText(project.getProjetPropsData().getFileName());
+			// The item reads like the project window's title, and follows it.
+			setText(project.getTitle());
+			project.addPropertyChangeListener(JInternalFrame.TITLE_PROPERTY, e -> setText(project.getTitle()));
 			buttonCurProject.add(this);
 			setSelected(true);
 			addActionListener(switchListener);

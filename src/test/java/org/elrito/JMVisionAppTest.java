@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -27,8 +28,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -36,6 +39,7 @@ import org.elrito.config.GeneralSettingsView;
 import org.elrito.config.IniProps;
 import org.elrito.graphic.data.Layer;
 import org.elrito.graphic.data.RectangleGraphic;
+import org.elrito.img.seg.ColorSegmentation;
 import org.elrito.ui.GuiExecutor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,10 +61,21 @@ class JMVisionAppTest {
 		ProgramFixture.loadSettings();
 	}
 
-	/** Run in a child JVM: starts the program on the files named, then chooses File > Exit. */
+	/**
+	 * Run in a child JVM: starts the program on the image named, starts and closes the threshold
+	 * dialog of its Extraction tab, then chooses File > Exit.
+	 */
 	public static void main(String[] args) throws Exception {
 		JMVisionApp.main(args);
-		GuiExecutor.instance().execute(() -> menuItem(0, "Exit").doClick());
+		ImageFrame frame = (ImageFrame) waitForProject(new File(args[0]).getName());
+		GuiExecutor.instance().execute(() -> {
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			ObjectExtractView view = (ObjectExtractView) frame.getCurrentTabPane();
+			find(view, JList.class).setSelectedValue("Color or gray intensity threshold", false);
+			click(view, "Start");
+			click(showing(ColorSegmentation.class), "Close");
+			menuItem(0, "Exit").doClick();
+		});
 		Thread.sleep(60000);
 		System.exit(2);
 	}
@@ -129,10 +144,36 @@ class JMVisionAppTest {
 		String text = Files.readString(svg.toPath());
 		assertTrue(text.contains("width=\"40\" height=\"30\""));
 		assertTrue(text.contains("<path"));
-		// The drawing is not saved: closing asks, and No closes without saving.
+		// The drawing is not saved: closing asks. Yes then Cancel in the file chooser keeps the
+		// project open; No closes without saving.
+		answerDialog("Save Project", "Yes");
+		CountDownLatch cancelled = answer(w -> find(w, JFileChooser.class) != null,
+				w -> find(w, JFileChooser.class).cancelSelection());
+		onEdt(() -> assertFalse(frame.closeAll()));
+		assertTrue(cancelled.await(0, TimeUnit.SECONDS));
+		assertTrue(later(() -> Arrays.asList(JMVisionWin.getInstance().getDesktop().getAllFrames()).contains(frame)));
 		CountDownLatch asked = answerDialog("Save Project", "No");
 		onEdt(() -> assertTrue(frame.closeAll()));
 		assertTrue(asked.await(0, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void windowMenuNamesTheOpenProjectsAsTheirWindows() throws Exception {
+		ImageFrame first = openProject(image("first.png", Color.blue));
+		openProject(image("second.png", Color.green));
+		drawRectangle(first);
+		// Close All closes the newest project, then the first one asks and is cancelled.
+		CountDownLatch asked = answerDialog("Save Project", "Cancel");
+		onEdt(() -> assertFalse(JMVisionWin.getInstance().getFrameManager().closeAllWindows()));
+		assertTrue(asked.await(0, TimeUnit.SECONDS));
+		List<String> items = windowMenuItems();
+		assertTrue(items.contains("first.png"), items.toString());
+		assertFalse(items.contains("second.png"), items.toString());
+
+		answerFileChooser(dir.resolve("first.jmv").toFile());
+		onEdt(first::saveProjectAs);
+		assertTrue(windowMenuItems().contains("first.jmv"));
+		onEdt(() -> assertTrue(first.closeAll()));
 	}
 
 	@Test
@@ -226,6 +267,19 @@ class JMVisionAppTest {
 		ImageDisplay canvas = frame.getImageCanvas();
 		onEdt(() -> canvas.dispatchEvent(
 				new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button)));
+	}
+
+	/** the texts of the Window menu's project items */
+	private static List<String> windowMenuItems() {
+		return later(() -> {
+			List<String> texts = new ArrayList<>();
+			for (Component item : JMVisionWin.getInstance().getJMenuBar().getMenu(2).getMenuComponents()) {
+				if (item instanceof JCheckBoxMenuItem) {
+					texts.add(((JCheckBoxMenuItem) item).getText());
+				}
+			}
+			return texts;
+		});
 	}
 
 	/** the item of the main window's menu (0 File, 1 Options) with this text */

@@ -106,8 +106,11 @@ public final class ProgramFixture {
 					return null;
 				});
 				if (window != null) {
-					onEdt(() -> action.accept(window));
-					done.countDown();
+					// Down on the event thread, before a modal dialog closed by the action returns.
+					onEdt(() -> {
+						action.accept(window);
+						done.countDown();
+					});
 					return;
 				}
 				try {

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
@@ -14,11 +17,15 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.elrito.img.data.ImageData;
 import org.elrito.img.data.ProjetPropsData;
@@ -71,7 +78,7 @@ class ProjectPanelsTest {
 	}
 
 	@Test
-	void slideshowHoldsTheImagesChosen() {
+	void slideshowHoldsTheImagesChosenAndEndsOnTheLastAlone() {
 		ImageFrame frame = newProject(2);
 		List<ImageData> added = frame.getProjetPropsData().getAddImage();
 		onEdt(() -> {
@@ -85,6 +92,34 @@ class ProjectPanelsTest {
 		});
 		assertEquals(added, frame.getSlideShowData().getImages());
 		assertTrue(frame.getSlideShowData().isTransition());
+		// The slider's last position shows the last image alone.
+		onEdt(() -> {
+			click(frame, "List / Slider");
+			JSlider slider = find(frame.getJMenuBar(), JSlider.class);
+			slider.setValue(slider.getMaximum());
+		});
+		String last = added.get(1).getName();
+		onEdt(() -> assertEquals("Images: 100% of " + last + " and 0% of " + last,
+				find(JMVisionWin.getInstance().getStatusBar(), JLabel.class).getText()));
+	}
+
+	@Test
+	void toolbarHelpButtonShowsItsText() {
+		ImageFrame frame = newProject(0);
+		onEdt(() -> {
+			// Slot 4 of the image tool bar, the fourth part of the window's menu bar.
+			JButton help = (JButton) ((Container) frame.getJMenuBar().getComponent(3)).getComponent(4);
+			assertEquals("Help", help.getToolTipText());
+			Dimension size = help.getPreferredSize();
+			Insets in = help.getInsets();
+			Rectangle room = new Rectangle(in.left, in.top, size.width - in.left - in.right,
+					size.height - in.top - in.bottom);
+			// What the button's painter shows of its text in that room.
+			assertEquals("?", SwingUtilities.layoutCompoundLabel(help, help.getFontMetrics(help.getFont()),
+					help.getText(), null, help.getVerticalAlignment(), help.getHorizontalAlignment(),
+					help.getVerticalTextPosition(), help.getHorizontalTextPosition(), room, new Rectangle(),
+					new Rectangle(), 0));
+		});
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -307,6 +308,8 @@ public final class JMVUtils {
 			button.setText("Help");
 		} else {
 			button.setText("?");
+			// No margin: the look and feel's text margins leave no room for "?" in an icon-sized button.
+			button.setMargin(new Insets(0, 0, 0, 0));
 			button.setPreferredSize(getBigIconButtonSize());
 		}
 		button.addActionListener(e -> showHelpPage(helpPage, owner));
