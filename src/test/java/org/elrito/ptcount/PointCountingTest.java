@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -18,7 +20,9 @@ import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
+import org.elrito.graphic.data.Graphic;
 import org.elrito.img.data.ProjetPropsData;
+import org.elrito.img.seg.data.Zone;
 import org.elrito.ptcount.data.Grid;
 import org.elrito.tools.DecFormater;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,6 +73,40 @@ class PointCountingTest {
 			assertEquals("Pores", classes[0].getData().getName());
 			assertEquals(DecFormater.twoDecimal(70) + "%", find(classes[0], JLabel.class).getText());
 			assertEquals(DecFormater.twoDecimal(30) + "%", find(classes[1], JLabel.class).getText());
+		});
+	}
+
+	@Test
+	void randomGridInARectangleAreaPutsEveryPointInsideIt() {
+		Rectangle area = new Rectangle(120, 20, 61, 61);
+		PointCountingView view = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 200, 120)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.setAreaSelection(List.of(new Zone("Rectangle 1", area, 0)));
+			frame.getPointCountClassList().add(new ClassData("Pores", Color.red));
+			frame.updateJTabDescrMeasure(Tools.POINTCOUNT);
+			return (PointCountingView) frame.getCurrentTabPane();
+		});
+		onEdt(() -> {
+			assertTrue(click(view, "Start"));
+			Startcounting start = showing(Startcounting.class);
+			find(find(start, GridView.class), JComboBox.class).setSelectedItem(Grid.Type.RANDOM);
+			// the Area page's list: the rectangle after the whole image
+			view.getImageFrame().getJComboBoxAreaForVolatileTool().setSelectedIndex(1);
+			assertTrue(click(start, "OK"));
+		});
+		onEdt(() -> {
+			ClassView pores = (ClassView) view.getDataList().get(0);
+			for (int i = 0; i < 10; i++) {
+				assertTrue(click(pores, "[no] Pores"));
+			}
+			List<Graphic> points = view.getImageFrame().getDrawObject().getCanvas().getPointCountLayer().getGraphics();
+			assertEquals(10, points.size());
+			for (Graphic point : points) {
+				Rectangle box = point.getBounds();
+				assertTrue(area.contains(new Point((int) box.getCenterX(), (int) box.getCenterY())), box.toString());
+			}
 		});
 	}
 }

@@ -290,8 +290,7 @@ public class Grid implements Serializable {
    * @return the new point
    */
   private Point calcRandomGridPosition() {
-    // The point is taken relative to the area size only, without adding area.x or area.y.
-    position = new Point(rng.nextInt(area.width), rng.nextInt(area.height));
+    position = new Point(area.x + rng.nextInt(area.width), area.y + rng.nextInt(area.height));
     return position.getLocation();
   }
 
