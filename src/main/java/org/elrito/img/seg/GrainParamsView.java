@@ -167,9 +167,9 @@ public class GrainParamsView extends AbstractItemDialogPage{
 		if (area==null) jRadioVariable.setSelected(true);
 		else jRadioCustom.setSelected(true);
 		jPVSpinMaxCutLength.setValue(cutLength);
-		// The incoming angle is in radians and is truncated to whole degrees, so 130 degrees may
-		// come back as 129 after the double round trip.
-		jPVSpinCutAngle.setValue((int)Math.toDegrees(cutAngle));
+		// The incoming angle is in radians and is rounded to whole degrees, since the double round
+		// trip may give 119.99999999999999 for 120.
+		jPVSpinCutAngle.setValue((int)Math.round(Math.toDegrees(cutAngle)));
 		jPVSpinHoleSize.setValue(interParticleSize);
 		jPVSpinApproxError.setValue(contourApproximation);
 		

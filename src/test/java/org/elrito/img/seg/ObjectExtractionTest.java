@@ -19,10 +19,14 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
@@ -140,6 +144,26 @@ class ObjectExtractionTest {
 			double x = object.getBounds().getCenterX();
 			assertTrue(Math.abs(x - 70) < 5 || Math.abs(x - 115) < 5, object.getBounds().toString());
 		}
+	}
+
+	@Test
+	void cutAngleSavedInASeparationTemplateIsShownAgainWhenItIsChosen() throws Exception {
+		view = project(image(60, 40, new int[][] { { 30, 20, 10 } }));
+		GrainSegmentation dialog = start("Object Separation", GrainSegmentation.class);
+		GrainThreshConfigView config = dialog.getColorTreshConfigView();
+		GrainParamsView params = page(config, GrainParamsView.class);
+		onEdt(() -> find(params, JSpinner.class).setValue(120));
+		CountDownLatch named = answerDialog("Saving Template", "OK");
+		onEdt(() -> assertTrue(click(config, "Save as Template")));
+		assertTrue(named.await(0, TimeUnit.SECONDS));
+		onEdt(() -> {
+			// none, then the template saved, as chosen in the template list
+			JComboBox<?> templates = find(config, JComboBox.class);
+			Object saved = templates.getSelectedItem();
+			templates.setSelectedIndex(0);
+			templates.setSelectedItem(saved);
+			assertEquals(120, find(params, JSpinner.class).getValue());
+		});
 	}
 
 	// --- The project --------------------------------------------------------------------------//
