@@ -166,6 +166,9 @@ public class RotateDialog extends JDialog{
 	 * Close window with no action
 	 */
 	protected void quitWithoutSaving() {
+		// The slider puts back the angle the profile had when the dialog opened.
+		if (graphic != null)
+			jSlider1.setValue(oldAngle);
 		dispose();
 	}
 	

@@ -11,12 +11,19 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JList;
+import javax.swing.JSlider;
 
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
+import org.elrito.JMVisionWin;
 import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
@@ -24,12 +31,17 @@ import org.elrito.graphic.data.Graphic;
 import org.elrito.graphic.data.GraphicsChangeListener;
 import org.elrito.graphic.data.Layer;
 import org.elrito.graphic.data.PolygonGraphic;
+import org.elrito.graphic.data.ProfileArea;
 import org.elrito.graphic.data.RectangleArea;
 import org.elrito.graphic.data.RectangleGraphic;
 import org.elrito.img.data.ProjetPropsData;
+import org.elrito.img.seg.AreaEditor;
+import org.elrito.img.seg.data.Zone;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
  * Drawing with the mouse on the canvas of a project window, as the tools bar sets it up: the
@@ -172,6 +184,49 @@ class ShowDrawingTest {
         // the next press starts a new polygon
         mouse(MouseEvent.MOUSE_PRESSED, 100, 100, 1);
         assertEquals(2, graphics.size());
+    }
+
+    /**
+     * Rotate in the area editor on a profile area: the slider turns the profile at once, and
+     * Cancel, or closing the window and not saving, gives back the angle it had.
+     */
+    @Test
+    @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+    void rotateCancelledOrClosedWithoutSavingKeepsTheProfileAngle() throws Exception {
+        Zone zone = new Zone("Profile area 1", new Rectangle(20, 50, 120, 10), 3);
+        zone.setAngle(Math.toRadians(20));
+        // the dialog opens beside the profile, so the main window shows as at a start
+        ProfileArea profile = later(() -> {
+            JMVisionWin.getInstance().setVisible(true);
+            frame.setAreaSelection(new ArrayList<>(List.of(zone)));
+            frame.openAreaEditor();
+            JList<?> areas = find(showing(AreaEditor.class), JList.class);
+            areas.setSelectedIndex(0);
+            return (ProfileArea) areas.getSelectedValue();
+        });
+        List<Double> turned = new ArrayList<>();
+        CountDownLatch cancelled = answer(w -> w instanceof RotateDialog, w -> {
+            find(w, JSlider.class).setValue(40);
+            turned.add(Math.toDegrees(profile.getAngle()));
+            click(w, "Cancel");
+        });
+        onEdt(() -> click(showing(AreaEditor.class), "Rotate"));
+        assertTrue(cancelled.await(0, TimeUnit.SECONDS));
+        assertEquals(List.of(40.0), turned);
+        assertEquals(20, Math.toDegrees(profile.getAngle()), 1e-9);
+
+        CountDownLatch closed = answer(w -> w instanceof RotateDialog, w -> {
+            find(w, JSlider.class).setValue(-30);
+            answerDialog("Save Changes", "No");
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        });
+        onEdt(() -> click(showing(AreaEditor.class), "Rotate"));
+        assertTrue(closed.await(0, TimeUnit.SECONDS));
+        assertEquals(20, Math.toDegrees(profile.getAngle()), 1e-9);
+        onEdt(() -> {
+            frame.disposeAreaEditor();
+            JMVisionWin.getInstance().setVisible(false);
+        });
     }
 
     /**
