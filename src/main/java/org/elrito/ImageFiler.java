@@ -62,6 +62,9 @@ public class ImageFiler extends AbstractBufferHandler {
 	 */
 	private static final long MAX_FILE_TILE_PIXELS = 2048L * 2048L;
 
+	/** Property of a temporary tiled copy: the file it was made from. */
+	private static final String CHOSEN_FILE = "chosen_file";
+
 	/** Output types of an image made from drawings: index 0 gives a binary image. */
 	public static final String[] OUTPUT_TYPE = {"Binary", "Color (RGB)"};
 
@@ -149,10 +152,13 @@ public class ImageFiler extends AbstractBufferHandler {
 
 	/**
 	 * Builds a project window, puts it on the desktop and registers it. A project that has a file
-	 * is named after it; a new one after its main image file.
+	 * is named after it; a new one after its main image file, or the file a temporary tiled copy
+	 * was made from.
 	 */
 	public static ImageFrame createImageFrame(ProjetPropsData projetPropsData) {
-		File imgFile = ImageManager.getFileNameOfSource(projetPropsData.getMainImage().getImage());
+		PlanarImage image = projetPropsData.getMainImage().getImage();
+		Object chosen = image.getProperty(CHOSEN_FILE);
+		File imgFile = chosen instanceof File ? (File) chosen : ImageManager.getFileNameOfSource(image);
 		ImageFrame frame = new ImageFrame(projetPropsData);
 		if (projetPropsData.getPath() != null) {
 			frame.setTitle(projetPropsData.getFileName());
@@ -179,6 +185,10 @@ public class ImageFiler extends AbstractBufferHandler {
 				optimized[0] = saveTiledCopy(image, changeExtension(path, "") + "_tiled");
 			} else if (e.getPropertyName().equals("TemporyFile")) {
 				optimized[0] = ImageData.createTempFile(image);
+				if (optimized[0] != null) {
+					// The copy is deleted on exit: a project made from it is named after the chosen file.
+					optimized[0].setProperty(CHOSEN_FILE, new File(path));
+				}
 			}
 		});
 		// Modal: the choice has been acted on once this returns.
