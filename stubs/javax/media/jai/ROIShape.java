@@ -11,8 +11,8 @@ import java.awt.geom.Area;
 import java.awt.image.BufferedImage;
 
 /**
- * A region of interest given by a shape. A pixel is in the region when its centre is inside the
- * shape.
+ * A region of interest given by a shape. The pixel (x, y) is in the region when the point (x, y) is
+ * inside the shape, as JAI has it.
  */
 public class ROIShape extends ROI {
 
@@ -34,7 +34,7 @@ public class ROIShape extends ROI {
 
     @Override
     public boolean contains(int x, int y) {
-        return shape.contains(x + 0.5, y + 0.5);
+        return shape.contains(x, y);
     }
 
     /** A 1-bit image over the shape's bounds (same coordinates as the shape): 1 inside. */

@@ -10,7 +10,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
-import javax.media.jai.ROIShape;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -189,7 +188,7 @@ public class Measure2DView extends JPanel implements Killer{
         // The histogram is only refreshed while its window is open.
         if(histo!=null)
         {
-            histo.updateHistogram(new ROIShape(graph.getShape()));
+            histo.updateHistogram(Measure2DAnalyse.createROI(graph.getShape()));
         }
     }
 

@@ -51,6 +51,7 @@ import org.elrito.Tools;
 import org.elrito.graphic.data.AbstractDragGraphic;
 import org.elrito.graphic.data.Graphic;
 import org.elrito.graphic.measure.BasicHist;
+import org.elrito.graphic.measure.Measure2DAnalyse;
 import org.elrito.ui.DataTableFiler;
 
 /**
@@ -214,7 +215,7 @@ public class ImageHistogramPlot extends JDialog {
 		if(list.size()==1) {
 			Graphic graphic = (Graphic)list.get(0);
 			if (graphic.getLayer().getDrawType() == Tools.MEASURE2D.getId())
-				currentROI = new ROIShape(((AbstractDragGraphic)graphic).getShape());
+				currentROI = Measure2DAnalyse.createROI(((AbstractDragGraphic)graphic).getShape());
 		}
 
 		jFCChart1.setDataSource(model);

@@ -25,8 +25,10 @@ import org.elrito.img.op.seg.MakeClassGraphic;
  * <p>
  * The pixel (x, y) belongs to the shape when the point (x, y) lies inside the shape or on its
  * outline. An object's outline passes through the coordinates of its border pixels, so the fill
- * shape of a ClassGraphic gives back the pixels of the object. When the shape has several separate
- * parts, only the first one in raster order (top row, leftmost pixel) is taken.
+ * shape of a ClassGraphic gives back the pixels of the object. A 2D drawing's outline runs along
+ * pixel edges instead: its pixels are those that Measure2DAnalyse counts, whose centre is inside.
+ * When the shape has several separate parts, only the first one in raster order (top row, leftmost
+ * pixel) is taken.
  */
 public class BlobAnalyse2D {
 
@@ -34,13 +36,22 @@ public class BlobAnalyse2D {
 	private List<Contour> holes = new ArrayList<Contour>();
 
 	public BlobAnalyse2D(Shape shape) {
+		this(shape, false);
+	}
+
+	/**
+	 * @param drawing
+	 *            true for the shape of a 2D drawing
+	 */
+	public BlobAnalyse2D(Shape shape, boolean drawing) {
 		Rectangle2D r = shape.getBounds2D();
 		// one pixel of margin around the shape
 		int ox = (int) Math.floor(r.getMinX()) - 1;
 		int oy = (int) Math.floor(r.getMinY()) - 1;
 		int width = (int) Math.ceil(r.getMaxX()) - ox + 2;
 		int height = (int) Math.ceil(r.getMaxY()) - oy + 2;
-		boolean[] pixels = rasterize(shape, ox, oy, width, height);
+		boolean[] pixels = drawing ? Measure2DAnalyse.getPixels(shape, ox, oy, width, height)
+				: rasterize(shape, ox, oy, width, height);
 
 		// start pixel: the first one in raster order
 		int start = -1;

@@ -1,5 +1,6 @@
 package org.elrito.graphic.measure;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -10,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.media.jai.ROIShape;
 
 import org.elrito.tools.JMVUtils;
 
@@ -74,28 +77,16 @@ public class Measure2DAnalyse {
 			return;
 		}
 		int stripHeight = Math.max(1, Math.min(box.height, STRIP_PIXELS / box.width));
-		BufferedImage image = new BufferedImage(box.width, stripHeight, BufferedImage.TYPE_BYTE_GRAY);
 		// sums relative to the box origin
 		double sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0;
 		int firstI = box.width, firstJ = box.height, lastI = -1, lastJ = -1;
 		for (int top = 0; top < box.height; top += stripHeight) {
-			Graphics2D g = image.createGraphics();
-			g.setColor(Color.black);
-			g.fillRect(0, 0, box.width, stripHeight);
-			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-			// pure geometry: a pixel is filled when its centre is inside the shape
-			g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
-			g.translate(-box.x, -(box.y + top));
-			g.setColor(Color.white);
-			g.fill(fill);
-			g.dispose();
-
-			Raster raster = image.getRaster();
 			int rows = Math.min(stripHeight, box.height - top);
+			boolean[] pixels = getPixels(fill, box.x, box.y + top, box.width, rows);
 			for (int j = 0; j < rows; j++) {
 				double y = top + j;
 				for (int i = 0; i < box.width; i++) {
-					if (raster.getSample(i, j, 0) != 0) {
+					if (pixels[j * box.width + i]) {
 						double x = i;
 						area++;
 						firstI = Math.min(firstI, i);
@@ -124,6 +115,49 @@ public class Measure2DAnalyse {
 			minY = box.y + firstJ;
 			maxY = box.y + lastJ;
 		}
+	}
+
+	/**
+	 * The pixels of a drawing in the box (x, y, width, height), row by row: those whose centre is
+	 * inside the shape.
+	 */
+	static boolean[] getPixels(Shape fill, int x, int y, int width, int height) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = image.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+		g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+		g.translate(-x, -y);
+		g.setColor(Color.white);
+		g.fill(fill);
+		// the fill is only near the exact shape (its curves are flattened coarsely): the pixels
+		// along the outline are tested one by one
+		g.setColor(Color.gray);
+		g.setStroke(new BasicStroke(3));
+		g.draw(fill);
+		g.dispose();
+
+		boolean[] pixels = new boolean[width * height];
+		Raster raster = image.getRaster();
+		for (int j = 0; j < height; j++) {
+			for (int i = 0; i < width; i++) {
+				int v = raster.getSample(i, j, 0);
+				pixels[j * width + i] = v == 255 || v != 0 && fill.contains(x + i + 0.5, y + j + 0.5);
+			}
+		}
+		return pixels;
+	}
+
+	/**
+	 * The region of the pixels of a drawing, for its histogram: those whose centre is inside the
+	 * shape.
+	 */
+	public static ROIShape createROI(Shape fill) {
+		return new ROIShape(fill) {
+			@Override
+			public boolean contains(int x, int y) {
+				return fill.contains(x + 0.5, y + 0.5);
+			}
+		};
 	}
 
 	private static double getOutlineLength(Shape fill) {

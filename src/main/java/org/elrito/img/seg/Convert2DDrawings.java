@@ -103,7 +103,7 @@ public class Convert2DDrawings extends AbstractItemDialogView{
 					// they stay on the 2D measure layer.
 					if (bound.width>1 && bound.height>1)
 					{
-						BlobAnalyse2D blob = new BlobAnalyse2D(graph.getFillShape());
+						BlobAnalyse2D blob = new BlobAnalyse2D(graph.getFillShape(), true);
 						ClassGraphic classGraph = blob.transformToClassGraphic(data);
 						if (classGraph!=null) {
 							classGraph.updateShapeOnDrawing(false);

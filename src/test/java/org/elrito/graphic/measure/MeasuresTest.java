@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.renderable.ParameterBlock;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.media.jai.Histogram;
+import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
 
 import org.elrito.CalibrationView;
@@ -62,6 +66,23 @@ class MeasuresTest {
         areaOnly[4] = true;
         assertEquals(5000.0, (Double) new Measure2DAnalyse(new Rectangle(10, 10, 100, 50),
                 new MeasurementsAdapter(1.0, false, 0, 0, false, 0, "pix"), null).getAnalyse(areaOnly, 1).get(0));
+    }
+
+    @Test
+    void circleAreaCountsThePixelsWhoseCentreIsInsideAsItsHistogramDoes() {
+        Ellipse2D circle = new Ellipse2D.Double(10, 10, 161, 161);
+        boolean[] areaOnly = new boolean[13];
+        areaOnly[4] = true;
+        assertEquals(20353.0, (Double) new Measure2DAnalyse(circle,
+                new MeasurementsAdapter(1.0, false, 0, 0, false, 0, "pix"), null).getAnalyse(areaOnly, 1).get(0));
+
+        // the histogram window of the drawing, over a black image: every pixel in bin 0
+        ParameterBlock pb = new ParameterBlock();
+        pb.add(Measure2DAnalyse.createROI(circle)).add(1).add(1).add(new int[] { 256 });
+        pb.add(new double[] { 0 }).add(new double[] { 256 });
+        pb.addSource(new BufferedImage(200, 200, BufferedImage.TYPE_BYTE_GRAY));
+        Histogram histogram = (Histogram) JAI.create("histogram", pb).getProperty("histogram");
+        assertEquals(20353, histogram.getBins(0)[0]);
     }
 
     @Test

@@ -18,15 +18,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JSpinner;
+import javax.swing.JTree;
 
 import org.elrito.ImageDisplay;
 import org.elrito.ImageFiler;
@@ -35,8 +38,11 @@ import org.elrito.ObjectExtractView;
 import org.elrito.ProgramFixture;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
+import org.elrito.graphic.data.CircleGraphic;
 import org.elrito.graphic.data.ClassGraphic;
 import org.elrito.graphic.data.Graphic;
+import org.elrito.graphic.data.Layer;
+import org.elrito.graphic.data.RectangleGraphic;
 import org.elrito.graphic.measure.BlobsStat;
 import org.elrito.graphic.measure.MeasurementsAdapter;
 import org.elrito.img.data.ProjetPropsData;
@@ -166,17 +172,73 @@ class ObjectExtractionTest {
 		});
 	}
 
+	@Test
+	void convertedDrawingsHaveThePixelsTheirMeasureCounts() throws Exception {
+		view = project(image(120, 80, new int[0][]));
+		RectangleGraphic rectangle = new RectangleGraphic(1, Color.red, false);
+		rectangle.setPoints(new Rectangle(5, 5, 61, 41));
+		CircleGraphic circle = new CircleGraphic(1, Color.red, false);
+		circle.setPoints(new Rectangle(70, 10, 41, 41));
+		onEdt(() -> {
+			Layer drawings = view.getImageFrame().getDrawObject().getCanvas().getMeasure2DLayer();
+			drawings.addGraphic(rectangle);
+			drawings.addGraphic(circle);
+		});
+		Convert2DDrawings dialog = start("Convert 2 dimensions drawings", Convert2DDrawings.class);
+		onEdt(() -> click(dialog, "Process"));
+		waitForJobs();
+
+		// 61 x 41 pixels, and the 1313 pixels whose centre is inside the circle
+		Set<Integer> areas = new HashSet<>();
+		for (ClassGraphic object : objects()) {
+			areas.add(object.getContour().getArea());
+		}
+		assertEquals(Set.of(2501, 1313), areas);
+	}
+
+	@Test
+	void textureOfAUniformDiscIsItsOwnColour() throws Exception {
+		view = project(image(120, 80, new int[][] { { 60, 40, 20 } }, new Color(40, 60, 80)));
+		ColorSegmentation segmentation = start("Color or gray intensity threshold", ColorSegmentation.class);
+		onEdt(() -> {
+			assertTrue(click(page(segmentation.getColorTreshConfigView(), ThresholdView.class), "Pick colors in the image"));
+			press(view.getImageFrame(), 60, 40);
+			click(segmentation, "Process");
+		});
+		waitForJobs();
+		AddParametersDialog dialog = later(() -> {
+			assertTrue(click(view, "Additional parameters of the objects: Feret diameters, context, texture..."));
+			return showing(AddParametersDialog.class);
+		});
+		onEdt(() -> {
+			find(dialog, JTree.class).setSelectionRow(2); // the Texture page
+			click(dialog, "Min");
+			click(dialog, "Max");
+			click(dialog, "Mean");
+			click(dialog, "Compute");
+		});
+		waitForJobs();
+
+		// min, max and mean of red, green and blue
+		assertEquals(List.of(40.0, 60.0, 80.0, 40.0, 60.0, 80.0, 40.0, 60.0, 80.0),
+				objects().get(0).getContour().getAddParameters(2));
+	}
+
 	// --- The project --------------------------------------------------------------------------//
 
 	/**
 	 * A white RGB image with black discs {x, y, radius}, drawn without antialiasing.
 	 */
 	private static BufferedImage image(int width, int height, int[][] discs) {
+		return image(width, height, discs, Color.black);
+	}
+
+	private static BufferedImage image(int width, int height, int[][] discs, Color color) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, width, height);
-		g.setColor(Color.black);
+		g.setColor(color);
 		for (int[] d : discs) {
 			g.fill(new Ellipse2D.Double(d[0] - d[2], d[1] - d[2], 2 * d[2], 2 * d[2]));
 		}

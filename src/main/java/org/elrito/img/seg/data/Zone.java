@@ -23,6 +23,7 @@ import org.elrito.graphic.data.CircleArea;
 import org.elrito.graphic.data.PolygonArea;
 import org.elrito.graphic.data.ProfileArea;
 import org.elrito.graphic.data.RectangleArea;
+import org.elrito.graphic.measure.Measure2DAnalyse;
 import org.elrito.img.op.seg.ChainPoint;
 
 /**
@@ -132,7 +133,7 @@ public class Zone extends Rectangle implements Serializable{
 	}
 
 	public ROIShape createROIShape(){
-		return new ROIShape(createShape());
+		return Measure2DAnalyse.createROI(createShape());
 	}
 
 	public List<ChainPoint> rasterizeShape(){
