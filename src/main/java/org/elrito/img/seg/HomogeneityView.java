@@ -36,6 +36,7 @@ import org.elrito.img.seg.data.Zone;
 import org.elrito.tools.JMVUtils;
 import org.elrito.tools.JmvThread;
 import org.elrito.tools.SimpleTableModel;
+import org.elrito.ui.DataTableFiler;
 import org.elrito.ui.GuiExecutor;
 import org.elrito.ui.TablePercentRenderer;
 
@@ -286,7 +287,8 @@ public class HomogeneityView extends AbstractParameterPage {
     }
 
     public void jButtonExport_actionPerformed(ActionEvent e) {
-
+        DataTableFiler filer = new DataTableFiler(this, jtable);
+        filer.saveAsDocument();
     }
 
     private class Process extends JmvThread {

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.media.jai.PlanarImage;
 import javax.swing.JSpinner;
+import javax.swing.JTree;
 
 import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
@@ -30,6 +34,7 @@ import org.elrito.graphic.measure.ConvexHullManager;
 import org.elrito.graphic.measure.data.Contour;
 import org.elrito.img.data.ProjetPropsData;
 import org.elrito.img.op.seg.MakeClassGraphic;
+import org.elrito.img.seg.data.BackgroundData;
 import org.elrito.ui.DataViewer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,7 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The additional parameters of the objects, opened from the Objects tab of object extraction,
- * and the object table of the Data Viewer that shows them, exported to a file. A message box left
+ * and the object table of the Data Viewer that shows them, exported to a file; the homogeneity
+ * table of a background, exported from its page. A message box left
  * open by a failure would block the event thread, hence the time limit.
  */
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
@@ -96,6 +102,46 @@ class AddParametersDialogTest {
 		assertTrue(feret90 >= 0, lines.get(0));
 		assertEquals(10.0, Double.parseDouble(lines.get(1).split(";")[feret90]), 1e-9);
 		assertEquals(30.0, Double.parseDouble(lines.get(2).split(";")[feret90]), 1e-9);
+	}
+
+	@Test
+	void homogeneityTableOfAHalfBlackImageIsExported(@TempDir Path dir) throws Exception {
+		// the left half black, the right half white; the background is the black half
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(80, 0, 80, 120);
+		g.dispose();
+		ObjectExtractView view = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
+					new double[] { 100 }, data.getMainImage(), false, 50))));
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
+		BackgroundData black = view.getImageFrame().getMatrixList().get(0);
+		// Objects tab, Parameters, the Homogeneity page (the fourth): two tiles of 80 pixels
+		AddParametersDialog dialog = later(() -> {
+			view.setSelectedIndex(2);
+			assertTrue(click(view, "Parameters"));
+			AddParametersDialog shown = showing(AddParametersDialog.class);
+			find(shown, JTree.class).setSelectionRow(3);
+			assertTrue(click(shown, "Compute"));
+			return shown;
+		});
+		for (int i = 0; i < 200 && black.getAddParameters() == null; i++) {
+			Thread.sleep(50);
+		}
+
+		File csv = dir.resolve("homogeneity.csv").toFile();
+		answerFileChooser(csv);
+		onEdt(() -> assertTrue(click(find(dialog, HomogeneityView.class), "Export")));
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(List.of("\"Std dev.\";\"Surface pix2\";\"Tile width\";\"Tile height\"",
+				Math.sqrt(0.5) + ";6400.0;80.0;80.0", "0.0;12800.0;160.0;80.0"), lines);
+		onEdt(view::killCurrentDialogWin);
 	}
 
 	/**
