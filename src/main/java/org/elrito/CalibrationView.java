@@ -364,6 +364,9 @@ public class CalibrationView extends JPanel implements Killer {
 			if (!found) {
 				jComboBoxUnit.setSelectedIndex(1);
 			}
+			// The unit combo fires no event when the unit is already selected, so the ratio is
+			// recomputed here from the line, the known distance and the unit.
+			applyComboChoiceUnit();
 		} else if (jRadioButtonCustom.isSelected()) {
 			currentMode = CUSTOM;
 			// During initialize the stored ratio is reused instead of opening the dialog, so

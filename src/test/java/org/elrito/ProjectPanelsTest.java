@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -13,30 +15,35 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.elrito.graphic.data.LineGraphic;
 import org.elrito.img.data.ImageData;
 import org.elrito.img.data.ProjetPropsData;
+import org.elrito.tools.Unit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The project window's description panel, slideshow editor and image list, used as the window
- * opens them.
+ * The project window's description and calibration panels, slideshow editor and image list, used
+ * as the window opens them.
  */
 @Timeout(120)
 class ProjectPanelsTest {
@@ -75,6 +82,42 @@ class ProjectPanelsTest {
 		assertArrayEquals(pairs, GenDescriptionView.createRows(frame.getGDescriptionDataList()));
 		assertEquals(pairs.length, find(view, JTable.class).getRowCount());
 		assertEquals("sample.gdl", view.getListTitle());
+	}
+
+	@Test
+	void calibrationLoadedAfterNoCalibrationKeepsItsRatioWhenTheOutputUnitChanges(@TempDir Path dir) throws Exception {
+		File cal = dir.resolve("line.cal").toFile();
+		ImageFrame frame = newProject(0);
+		CalibrationView view = later(() -> {
+			frame.updateJTabDescrMeasure(Tools.CALIBRATION);
+			return (CalibrationView) frame.getCurrentTabPane();
+		});
+		// the known distance (1 of the unit shown) over a line of 50 pixels drawn on the image
+		onEdt(() -> {
+			assertTrue(click(view, "Enter a distance, then draw a line"));
+			view.setGraphicLine(new LineGraphic(1f, Color.red, 5, 10, 55, 10));
+		});
+		double ratio = frame.getCalibData().getRatioInMeter();
+		assertTrue(ratio < 1);
+		CountDownLatch chosen = answerFileChooser(cal);
+		onEdt(() -> click(view, "Export"));
+		assertTrue(chosen.await(5, TimeUnit.SECONDS));
+		onEdt(() -> click(view, "No calibration [pixel]"));
+
+		chosen = answerFileChooser(cal);
+		onEdt(() -> click(view, "Load"));
+		assertTrue(chosen.await(5, TimeUnit.SECONDS));
+		onEdt(() -> {
+			JPanel mode = (JPanel) view.getComponent(0);
+			for (Component c : mode.getComponents()) {
+				if (c instanceof JComboBox && ((JComboBox<?>) c).getItemAt(0) instanceof Unit) {
+					((JComboBox<?>) c).setSelectedItem(Unit.MILLIMETER);
+				}
+			}
+			assertEquals(ratio, frame.getCalibData().getRatioInMeter());
+			assertTrue(Arrays.stream(mode.getComponents()).anyMatch(
+					c -> c instanceof JLabel && frame.getCalibData().getCalibRatioText().equals(((JLabel) c).getText())));
+		});
 	}
 
 	@Test
