@@ -254,7 +254,7 @@ public class TextureView extends AbstractParameterPage {
             // Start values for min and max bin search; if the band is empty they remain at these
             // extremes.
             stat[k][0] = Double.MAX_VALUE;
-            stat[k][1] = Double.MIN_VALUE;
+            stat[k][1] = -Double.MAX_VALUE;
 
             for (int i = 0; i < bins.length; i++) {
                 val = bins[i];

@@ -45,6 +45,7 @@ import org.elrito.graphic.data.Layer;
 import org.elrito.graphic.data.RectangleGraphic;
 import org.elrito.graphic.measure.BlobsStat;
 import org.elrito.graphic.measure.MeasurementsAdapter;
+import org.elrito.graphic.measure.TextureView;
 import org.elrito.img.data.ProjetPropsData;
 import org.elrito.tools.JmvThread;
 import org.junit.jupiter.api.AfterEach;
@@ -222,6 +223,17 @@ class ObjectExtractionTest {
 		// min, max and mean of red, green and blue
 		assertEquals(List.of(40.0, 60.0, 80.0, 40.0, 60.0, 80.0, 40.0, 60.0, 80.0),
 				objects().get(0).getContour().getAddParameters(2));
+	}
+
+	@Test
+	void textureOfABandOfZerosHasMaxZero() {
+		int[][] bins = new int[3][256]; // the histogram of a uniform (200, 0, 0) object
+		bins[0][200] = bins[1][0] = bins[2][0] = 50;
+		double[][] stats = TextureView.getImageStatistics(bins);
+
+		// min, max and mean of red, then of green
+		assertEquals(List.of(200.0, 200.0, 200.0, 0.0, 0.0, 0.0),
+				List.of(stats[0][0], stats[0][1], stats[0][2], stats[1][0], stats[1][1], stats[1][2]));
 	}
 
 	// --- The project --------------------------------------------------------------------------//
