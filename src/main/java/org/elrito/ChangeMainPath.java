@@ -170,10 +170,10 @@ public class ChangeMainPath extends JDialog {
     public void createNewProject() {
         PlanarImage img = getImage(jTextFieldPath.getText());
         // A null here means an empty path, an unreadable file or a size mismatch. For an
-        // additional image the dialog stays open; for the main image a white image of the project
-        // bounds is used instead.
+        // additional image or a non-empty path the dialog stays open; for the main image with an
+        // empty path a white image of the project bounds is used instead.
         if (img == null) {
-            if (imgData != null)
+            if (imgData != null || !jTextFieldPath.getText().trim().equals(""))
                 return;
             else {
                 img = ProjetPropsView.createWhiteImage(projetPropsData.getBounds());
