@@ -1018,7 +1018,7 @@ public class ImageFrame extends JInternalFrame
             }
         }
         if (thumbOption != null){
-            thumbOption.updateMarkerNodes(markerClassList);
+            thumbOption.updateMarkerNodes(this.markerClassList);
         }
     }
 
