@@ -548,6 +548,12 @@ public class MultiView extends JScrollPane
                 imageFrame.getImageCanvas().setPointerType(1);
             }
         }
+        else
+        {
+            zoomEnable = false;
+            imageFrame.getImageCanvas().setPointerType(0);
+            imageFrame.setMutliView(null, true);
+        }
         updateMultiViewFrame();
         updateEditList();
         updateEditView();
@@ -736,6 +742,10 @@ public class MultiView extends JScrollPane
             {
                 updateCurrentEditView(curZoomWin);
             }
+        }
+        else
+        {
+            updateSelectedView();
         }
     }
 
