@@ -685,6 +685,7 @@ public class ObjectExtractView extends JTabbedPane implements Killer {
         bound.height++;
         int transx = bound.x;
         int transy = bound.y;
+        int width = bound.width;
         // Only the part of the object's box that lies within the zone's box is scanned, moved into
         // the object's own coordinates.
         bound = zone.getBounds().intersection(bound);
@@ -696,7 +697,7 @@ public class ObjectExtractView extends JTabbedPane implements Killer {
                 // Each pixel is tested back in image coordinates against the exact zone shape,
                 // then against the object's mask.
                 if (zone.contains(i + transx, j + transy)) {
-                    if (matrix[j * bound.width + i]) {
+                    if (matrix[j * width + i]) {
                         size++;
                     }
                 }
