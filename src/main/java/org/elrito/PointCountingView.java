@@ -268,8 +268,8 @@ public class PointCountingView extends JPanel implements Killer
 	 */
 	public boolean resetSession()
 	{
-		// Returns true whenever a grid exists and the user did not answer No, even when there were
-		// no points to delete.
+		// Returns true whenever a grid exists and the user answered Yes or was not asked, even when
+		// there were no points to delete.
 		boolean reset = false;
 		Grid grid = imageFrame.getGrid();
 		if (grid != null) {
@@ -280,15 +280,15 @@ public class PointCountingView extends JPanel implements Killer
 						"All the points will be deleted !\nDo you want to continue ?",
 						"Reset Session", JOptionPane.YES_NO_OPTION,
 						JOptionPane.WARNING_MESSAGE);
-				// Closing the confirm dialog gives neither YES nor NO, so the points are kept but
-				// the session still counts as reset below.
+				// Closing the confirm dialog gives neither YES nor NO, so it is treated like No and
+				// the points are kept.
 				if (response == JOptionPane.YES_OPTION) {
 					layer.deleteAllGraphic();
 					// The navigation marker pointed at a deleted graphic, so it is cleared and the
 					// next navigation starts from the end again.
 					navigGraph = null;
 					reset = true;
-				} else if (response == JOptionPane.NO_OPTION) {
+				} else {
 					return false;
 				}
 			}
