@@ -310,7 +310,9 @@ public class ProjectManager {
 					break;
 				}
 			}
-			activeWin.remove(getCurActiveMenuItem((ImageFrame) intFrame));
+			CurWinMenuItem item = getCurActiveMenuItem((ImageFrame) intFrame);
+			activeWin.remove(item);
+			buttonCurProject.remove(item);
 			JMVisionWin.getInstance().updateSelectedWindowMenuItem();
 		}
 		intFrame.dispose();
