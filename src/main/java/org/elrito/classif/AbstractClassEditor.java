@@ -562,16 +562,20 @@ public abstract class AbstractClassEditor extends JDialog {
 							newData.setColor(data.getColor());
 							newData.setMnemonic(data.getMnemonic());
 							// The copy drops its mnemonic when it is already in use, so no two
-							// classes share a shortcut key; the key list itself is not extended
-							// here.
+							// classes share a shortcut key; a kept mnemonic is added to the key
+							// list.
 							if (isMnemonicExist(newData.getMnemonic(), key))
 								newData.setMnemonic(null);
+							else if (newData.getMnemonic() != null)
+								key.add(newData.getMnemonic());
                         	currentList.add(newData);
                         	changeIdToData(objectsToLearn, data.getIdClass(), newData.getIdClass());
                         	addList.set(i, newData);
                     	}else{
                         	if(isMnemonicExist(data.getMnemonic(), key))
                             	data.setMnemonic(null);
+                        	else if (data.getMnemonic() != null)
+                            	key.add(data.getMnemonic());
                         	currentList.add(data);
                     	}
                 	}
@@ -594,12 +598,16 @@ public abstract class AbstractClassEditor extends JDialog {
 					newData.setMnemonic(data.getMnemonic());
 					if (isMnemonicExist(newData.getMnemonic(), key))
 						newData.setMnemonic(null);
+					else if (newData.getMnemonic() != null)
+						key.add(newData.getMnemonic());
                     currentList.add(newData);
                     changeIdToData(objectsToLearn, data.getIdClass(), newData.getIdClass());
                     addList.set(i, newData);
                 }else{
                     if(isMnemonicExist(data.getMnemonic(), key))
                         data.setMnemonic(null);
+                    else if (data.getMnemonic() != null)
+                        key.add(data.getMnemonic());
                     currentList.add(data);
                 }
             }
