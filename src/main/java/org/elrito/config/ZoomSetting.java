@@ -281,14 +281,14 @@ public class ZoomSetting extends DefaultSettingPage {
 	}
 
 	/**
-	 * Keeps height = width * ratio, truncated; e.g. ratio 0.5 and width 305 give height 152. The
+	 * Keeps height = width * ratio, truncated and held within 50 to 800; e.g. ratio 0.5 and width 305 give height 152. The
 	 * setValue fires spinnerListener again, but only width changes recompute height, so there is
 	 * no loop.
 	 */
 	private void updateconstrainSize() {
 		if (jCheckBox1.isSelected()) {
 			double w = ((Integer)jPVSpinWidth.getValue()).doubleValue();
-			jPVSpinHeight.setValue((int)(w * ratio));
+			jPVSpinHeight.setValue(Math.max(50, Math.min(800, (int)(w * ratio))));
 		}
 	}
 	
