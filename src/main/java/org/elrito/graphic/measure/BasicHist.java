@@ -114,7 +114,7 @@ public class BasicHist {
 		stat[5] = thresholdRatio;
 		stat[6] = std;
 		// sample skewness and kurtosis, as in TextureView.getImageStatistics
-		if (bins.length > 3 && variance > 1.E-19) {
+		if (total > 3 && variance > 1.E-19) {
 			stat[7] = total * m3 / ((total - 1) * (total - 2) * std * variance);
 			stat[8] = (total * (total + 1.0) * m4 - 3.0 * m2 * m2 * (total - 1.0))
 					/ ((total - 1.0) * (total - 2.0) * (total - 3.0) * variance * variance);
