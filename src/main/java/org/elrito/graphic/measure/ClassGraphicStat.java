@@ -114,10 +114,10 @@ public class ClassGraphicStat {
 		n11 = u11 / (u00 * u00);
 		n20 = u20 / (u00 * u00);
 		n02 = u02 / (u00 * u00);
-		n21 = u21 / Math.pow(u00, 2);
-		n12 = u12 / Math.pow(u00, 2);
-		n30 = u30 / Math.pow(u00, 2);
-		n03 = u03 / Math.pow(u00, 2);
+		n21 = u21 / Math.pow(u00, 2.5);
+		n12 = u12 / Math.pow(u00, 2.5);
+		n30 = u30 / Math.pow(u00, 2.5);
+		n03 = u03 / Math.pow(u00, 2.5);
 	}
 
 	/**
@@ -175,10 +175,10 @@ public class ClassGraphicStat {
 			n11 = u11 / (u00 * u00);
 			n20 = u20 / (u00 * u00);
 			n02 = u02 / (u00 * u00);
-			n21 = u21 / Math.pow(u00, 2);
-			n12 = u12 / Math.pow(u00, 2);
-			n30 = u30 / Math.pow(u00, 2);
-			n03 = u03 / Math.pow(u00, 2);
+			n21 = u21 / Math.pow(u00, 2.5);
+			n12 = u12 / Math.pow(u00, 2.5);
+			n30 = u30 / Math.pow(u00, 2.5);
+			n03 = u03 / Math.pow(u00, 2.5);
 		}
 	}
 
