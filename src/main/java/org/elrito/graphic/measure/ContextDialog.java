@@ -417,9 +417,8 @@ public class ContextDialog extends JDialog {
   
   
   /**
-   * The graphic bounds are grown by dilate on the left and top but width and height only by
-   * dilate, so the right and bottom side gain nothing; getBounds is assumed to return a copy that
-   * may be changed.
+   * The graphic bounds are grown by dilate on each side, so width and height gain twice dilate;
+   * getBounds is assumed to return a copy that may be changed.
    */
   private static List getIntersectingGraphicsInArea(List graphics, Rectangle rect, int dilate) {
     ArrayList result = new ArrayList();
@@ -432,8 +431,8 @@ public class ContextDialog extends JDialog {
       bound = graphic.getBounds();
       bound.x -= dilate;
       bound.y -= dilate;
-      bound.width += dilate;
-      bound.height += dilate;
+      bound.width += dilate << 1;
+      bound.height += dilate << 1;
       if (bound.intersects(rect)) {
         result.add(graphic);
       }
