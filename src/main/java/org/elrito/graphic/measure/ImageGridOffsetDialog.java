@@ -237,6 +237,7 @@ public class ImageGridOffsetDialog extends JDialog {
 		//show points
 		int x = (int)jPVSpinPlusXorigin.getValue();
 		int y = (int)jPVSpinPlusYOrigin.getValue(); 
+		if (upAxis) y = imageBound.height - 1 - y;
 		setNewValue(getRealToXCoordinate(x), getRealToYCoordinate(y));
 	}
 	
