@@ -100,7 +100,7 @@ public class CalibrationData implements Serializable
 			TIFFField fieldy= dir.getField( 283 );			 
 			TIFFField fieldUnit= dir.getField( 296 );			 
 			
-			if ( fieldx!=null && fieldUnit!=null )
+			if ( fieldx!=null && fieldy!=null && fieldUnit!=null )
 			{
 				char c=fieldUnit.getAsChars()[0];
 				
