@@ -309,9 +309,9 @@ public class ProjetPropsData implements Serializable {
         hasChanged = true;
         update = true;
       } else if (sources.get(j) instanceof RenderedOp) {
-        // The result of each recursive call overwrites update, so a match in an earlier source can
-        // be lost if a later source does not match.
-        update = searchInVirtualSources((RenderedOp) sources.get(j), oldImg, newImg);
+        // The result of each recursive call is combined into update, so a match in any source is
+        // kept.
+        update |= searchInVirtualSources((RenderedOp) sources.get(j), oldImg, newImg);
       } 
     }
     if (hasChanged) {
