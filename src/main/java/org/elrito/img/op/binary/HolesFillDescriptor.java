@@ -41,7 +41,7 @@ public class HolesFillDescriptor extends OperationDescriptorImpl implements Rend
             return null;
         }
 
-        PlanarImage src = (PlanarImage) (args.getRenderedSource(0));
+        PlanarImage src = PlanarImage.wrapRenderedImage(args.getRenderedSource(0));
         if(hints.get(JAI.KEY_TILE_CACHE) == null)
         {
             hints.add(new RenderingHints(JAI.KEY_TILE_CACHE, JAI.getDefaultInstance().getTileCache()));
