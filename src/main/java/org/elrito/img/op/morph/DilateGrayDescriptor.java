@@ -52,9 +52,9 @@ public class DilateGrayDescriptor extends OperationDescriptorImpl implements Ren
 
         BorderExtender extender =
             (BorderExtender)renderHints.get(JAI.KEY_BORDER_EXTENDER);
-        // With no border extender in the hints, createInstance(1) is used as the default.
+        // With no border extender in the hints, a copy border extender is used as the default.
         if(extender == null) {
-            extender = BorderExtender.createInstance(1);
+            extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         }
 
         // The hints object is changed in place, so a default tile cache is added to the caller's
