@@ -49,10 +49,10 @@ public class ErodeGrayDescriptor extends OperationDescriptorImpl implements Rend
         RenderedImage src = paramBlock.getRenderedSource(0);
         RenderedImage dst;
 
-        // renderHints must not be null. When no extender is set, createInstance(1) is used as the
+        // renderHints must not be null. When no extender is set, a copy border extender is used as the
         // default.
         BorderExtender extender = (BorderExtender)renderHints.get(JAI.KEY_BORDER_EXTENDER);
-        if(extender == null) extender = BorderExtender.createInstance(1);
+        if(extender == null) extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         // Adds the default tile cache to the caller's hints object when none is given.
         if(renderHints.get(JAI.KEY_TILE_CACHE) == null) renderHints.add(new RenderingHints(JAI.KEY_TILE_CACHE,
                                                                                            JAI.getDefaultInstance().getTileCache()));
