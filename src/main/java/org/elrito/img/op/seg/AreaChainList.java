@@ -135,8 +135,7 @@ public class AreaChainList extends Vector<ChainPoint>{
             int max = elementCount-1;
             int min = 0;
             // A binary search over the (y, x) order of ChainPoint's natural ordering. The loop
-            // stops once min and max are adjacent, so those two elements themselves are never
-            // compared.
+            // stops once min and max are adjacent; those two elements are compared afterwards.
             while(max-min > 1){
                 int half = (max-min)/2+min;
                 ChainPoint pt = sortByY.get(half);
@@ -152,6 +151,11 @@ public class AreaChainList extends Vector<ChainPoint>{
                     else
                         return true;
                 }
+            }
+            for(int i = min; i <= max; i++){
+                ChainPoint pt = sortByY.get(i);
+                if(pt.x == x && pt.y == y)
+                    return true;
             }
         }
         return false;
