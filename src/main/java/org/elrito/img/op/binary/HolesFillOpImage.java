@@ -120,33 +120,21 @@ public class HolesFillOpImage extends BinaryFrameworkOpImage
                     int tilex = XToTileX(destRect.x) - getMinTileX(), tiley = YToTileY(destRect.y) - getMinTileY();
 
                     boolean[] line;
-                    // The top-left pixel is seeded from the diagonal tile only when that tile's
-                    // last bottom pixel is marked true.
-                    if(visited[0][0] == false)
-                    {
-                        line = (boolean[]) getBottomLine(tilex - 1, tiley - 1);
-                        if(line != null)
-                        {
-                            if(line[line.length - 1] == true)
-                            {
-                                growingSize(0, 0);
-                            }
-                        }
-                    }
-
+                    // The background is 4-connected, so only the pixel right across each tile
+                    // edge is joined, never a diagonal one.
                     line = (boolean[]) getBottomLine(tilex, tiley - 1);
                     if(line != null)
                     {
                         if(visited[0][0] == false)
                         {
-                            if(findFirstPointConnection(line, 0) == true)
+                            if(line[0])
                             {
                                 growingSize(0, 0);
                             }
                         }
                         for(int j = 0, i = 1; i < dwidth - 1; i++)
                         {
-                            if(!visited[j][i] && findConnection(line, i) == true)
+                            if(!visited[j][i] && line[i])
                             {
                                 growingSize(i, j);
                             }
@@ -154,7 +142,7 @@ public class HolesFillOpImage extends BinaryFrameworkOpImage
 
                         if(visited[0][dwidth - 1] == false)
                         {
-                            if(findLastPointConnection(line, dwidth - 1) == true)
+                            if(line[dwidth - 1])
                             {
                                 growingSize(dwidth - 1, 0);
                             }
@@ -173,21 +161,21 @@ public class HolesFillOpImage extends BinaryFrameworkOpImage
                     {
                         if(visited[0][0] == false)
                         {
-                            if(findFirstPointConnection(line, 0) == true)
+                            if(line[0])
                             {
                                 growingSize(0, 0);
                             }
                         }
                         for(int i = 0, j = 1; j < dheight - 1; j++)
                         {
-                            if(!visited[j][i] && findConnection(line, j))
+                            if(!visited[j][i] && line[j])
                             {
                                 growingSize(i, j);
                             }
                         }
                         if(visited[dheight - 1][0] == false)
                         {
-                            if(findLastPointConnection(line, dheight - 1) == true)
+                            if(line[dheight - 1])
                             {
                                 growingSize(0, dheight - 1);
                             }

@@ -381,6 +381,8 @@ public class BinaryUntiledOpManager
          
          int id;
          AbstractUntiledOpConnector tileConnector;
+         // Neighbour reach across a seam: 1 for 8-connectivity, 0 for 4-connectivity.
+         int reach = heightConnectivity ? 1 : 0;
          tileBorder = new InternalTileBorder(dwidth, dheight);
 
          // visited is pre-set for pixels that must not be grown. In 8-connectivity those are zero
@@ -403,9 +405,9 @@ public class BinaryUntiledOpManager
             }
          }
 
-         // The top-left diagonal neighbour passes its bottom-right id to pixel (0,0). A tile that
-         // is missing or outside the zone returns null.
-         if(!visited[0][0])
+         // With 8-connectivity, the top-left diagonal neighbour passes its bottom-right id to
+         // pixel (0,0). A tile that is missing or outside the zone returns null.
+         if(heightConnectivity && !visited[0][0])
          {
             AbstractUntiledOpConnector topTile = tileFrameWork.getTileConnector(tileX-1,tileY-1);
             if((topTile != null)&&(topTile.getBottomRightPixel() != 0))
@@ -422,10 +424,10 @@ public class BinaryUntiledOpManager
             id = bottomLine[0];
             if(id != 0)
             {
-               // Each id on the upper tile's bottom line spreads to the three pixels below it:
-               // x-1, x and x+1. Pixels already labelled with a different id are recorded as the
-               // same object.
-               for(int x=0;x<2;x++)
+               // Each id on the upper tile's bottom line spreads to the pixels below it: x-1, x
+               // and x+1, or only x with 4-connectivity. Pixels already labelled with a different
+               // id are recorded as the same object.
+               for(int x=0;x<Math.min(1+reach,dwidth);x++)
                {
                   if(!visited[0][x]) {growingSize(visited, x, 0, id, tileBorder);}
                   else if((tileBorder.getTop()[x]!=0)&&(tileBorder.getTop()[x]!=id))
@@ -435,14 +437,13 @@ public class BinaryUntiledOpManager
                }
             }
             
-            // Index 0 and the last index are handled apart, so x-1 and x+1 stay in range. This
-            // assumes dwidth >= 2.
+            // Index 0 and the last index are handled apart, so x-1 and x+1 stay in range.
             for(int i=1;i<dwidth-1;i++)
             {
                id = bottomLine[i];
                if(id != 0)
                {
-                  for(int x=i-1;x<i+2;x++)
+                  for(int x=i-reach;x<i+1+reach;x++)
                   {
                      if(!visited[0][x]) {growingSize(visited, x, 0, id, tileBorder);}
                      else if((tileBorder.getTop()[x]!=0)&&(tileBorder.getTop()[x]!=id))
@@ -456,7 +457,7 @@ public class BinaryUntiledOpManager
             id = bottomLine[dwidth-1];
             if(id != 0)
             {
-               for(int x=dwidth-2;x<dwidth;x++)
+               for(int x=Math.max(0,dwidth-1-reach);x<dwidth;x++)
                {
                   if(!visited[0][x]) {growingSize(visited, x, 0, id, tileBorder);}
                   else if((tileBorder.getTop()[x]!=0)&&(tileBorder.getTop()[x]!=id)) 
@@ -469,7 +470,7 @@ public class BinaryUntiledOpManager
             // The top-right diagonal neighbour passes its bottom-left id to the last pixel of the
             // top row.
             tileConnector = tileFrameWork.getTileConnector(tileX+1,tileY-1);
-            if(tileConnector != null)
+            if((tileConnector != null)&&heightConnectivity)
             {
                id = tileConnector.getBottomLeftPixel();
                if(id!=0)
@@ -493,8 +494,7 @@ public class BinaryUntiledOpManager
             }
          }
          
-         // The left neighbour's right line is passed on to column 0 in the same three-pixel way as
-         // the top line.
+         // The left neighbour's right line is passed on to column 0 in the same way as the top line.
          tileConnector = tileFrameWork.getTileConnector(tileX-1,tileY);
          
          if(tileConnector != null)
@@ -503,7 +503,7 @@ public class BinaryUntiledOpManager
             id = rightLine[0];
             if(id != 0)
             {
-               for(int y=0;y<2;y++)
+               for(int y=0;y<Math.min(1+reach,dheight);y++)
                {
                   if(!visited[y][0]) {growingSize(visited, 0, y, id, tileBorder);}
                   else if((tileBorder.getLeft()[y]!=0)&&(tileBorder.getLeft()[y]!=id))
@@ -518,7 +518,7 @@ public class BinaryUntiledOpManager
                id = rightLine[i];
                if(id != 0)
                {
-                  for(int y=i-1;y<i+2;y++)
+                  for(int y=i-reach;y<i+1+reach;y++)
                   {
                      if(!visited[y][0]) {growingSize(visited, 0, y, id, tileBorder);}
                      else if((tileBorder.getLeft()[y]!=0)&&(tileBorder.getLeft()[y]!=id))
@@ -532,7 +532,7 @@ public class BinaryUntiledOpManager
             id = rightLine[dheight-1];
             if(id != 0)
             {
-               for(int y=dheight-2;y<dheight;y++)
+               for(int y=Math.max(0,dheight-1-reach);y<dheight;y++)
                {
                   if(!visited[y][0]) {growingSize(visited, 0, y, id, tileBorder);}
                   else if((tileBorder.getLeft()[y]!=0)&&(tileBorder.getLeft()[y]!=id)) 
@@ -554,7 +554,7 @@ public class BinaryUntiledOpManager
          // starts in this tile, so it gets a fresh id. This records it on the borders for the
          // tiles that come later.
          int j = dheight - 1;
-         for(int i=1;i<dwidth;i++)
+         for(int i=0;i<dwidth;i++)
          {
             if(!visited[j][i]){growingSize(visited, i, j, newIDCount(), tileBorder);}
          }
@@ -657,10 +657,10 @@ public class BinaryUntiledOpManager
       // dwidth and dheight here are the last valid indices, not sizes.
       int dheight = visited.length - 1;
       Stack<int[]> stack = new Stack<int[]>(); 
-      // Only inner pixels are pushed. A seed on the edge is popped once, its neighbours are
-      // examined, and it gets no border entry of its own.
-      visited[j][i] = true; 
-      stack.push(new int[] { i, j }); // store the seed  
+      // The seed is labelled like any neighbour. A seed on the edge is then pushed once anyway,
+      // so that its neighbours are examined.
+      growingSize(stack, visited, i, j, curId, tileBorder, dwidth, dheight);
+      if (stack.empty()) stack.push(new int[] { i, j }); // store the seed  
       while (!stack.empty())
       {
          // process a pixel
