@@ -173,8 +173,12 @@ public class ByteUntiledOpManager
 						// After a tile is processed, ti is moved one more step here; the loop's
 						// own decrement adds the second, so tiles already merged into the previous
 						// call are skipped.
-						if (--ti == 1)
+						if ((--ti >= 1) && (tileWidth.length == 3)
+								&& !area.intersects(source.getTileRect(ti-2+minTileIndexX, tj+minTileIndexY)))
+						{
+							ti--;
 							curTile ++;
+						}
 						curTile ++;
 						status.setProgress(100*curTile/nbTiles);
 						if (process.checkStoppedThread()) return null;				
@@ -200,7 +204,7 @@ public class ByteUntiledOpManager
 			/* Top to Bottom pass */
 			for(int tj = 0; tj < nbYTiles; tj++) {
 				for(int ti = 0; ti <= (nbXTiles-1); ti++) {			
-					if (area.intersects(source.getTileRect(ti, tj)))
+					if (area.intersects(source.getTileRect(ti+minTileIndexX, tj+minTileIndexY)))
 					{
 						computeDistanceTopToBottom(ti,tj, area);
 						if (++ti == nbXTiles-2)
