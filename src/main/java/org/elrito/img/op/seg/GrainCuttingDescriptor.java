@@ -80,10 +80,9 @@ public class GrainCuttingDescriptor extends OperationDescriptorImpl implements R
            RenderedImage source = (RenderedImage)paramBlock.getRenderedSource(0);
            // A second source is read here, although the descriptor declares one source.
            RenderedImage gradient = (RenderedImage)paramBlock.getRenderedSource(1);
-           // A non-null gradient is replaced by a single-tile copy of the source, not of the
-           // gradient.
+           // A non-null gradient is replaced by a single-tile copy of the gradient.
            if(gradient!=null)
-               gradient =new TiledImage(source,source.getWidth(),source.getHeight());
+               gradient =new TiledImage(gradient,gradient.getWidth(),gradient.getHeight());
            // The hints must not be null; a default tile cache is added when none is given.
            if( renderHints.get(JAI.KEY_TILE_CACHE)==null)
                renderHints.add(new RenderingHints( JAI.KEY_TILE_CACHE,JAI.getDefaultInstance().getTileCache()));
