@@ -522,7 +522,7 @@ public class GrainCuttingOpImage extends UntiledOpImage {
         for (int j = 0; j < polyseg.size(); j++) {
             PolygonalPoint p = polyseg.get(j);
             if (p.isWeakAngle()) {
-                angle = angleBetweenTwoSegments(polyseg.getPreviousMainPoint(j), polyseg.getNextMainPoint(j), polyseg.getNextMainPoint(j));
+                angle = angleBetweenTwoSegments(polyseg.getPreviousMainPoint(j), polyseg.getMainPoint(j), polyseg.getNextMainPoint(j));
                 p.setAngle(angle);
                 polyseg.getNext(j).setAngle(angle);
 
