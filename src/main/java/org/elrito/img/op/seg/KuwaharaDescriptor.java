@@ -79,9 +79,9 @@ public class KuwaharaDescriptor
         BorderExtender borderextender =
             (BorderExtender)renderinghints.get(JAI.KEY_BORDER_EXTENDER);
         if (borderextender == null) {
-            // Without a border extender in the hints, BorderExtender.createInstance(1) is used.
+            // Without a border extender in the hints, a copy border extender is used.
             borderextender =
-                BorderExtender.createInstance(1);
+                BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         }
 
         RenderedImage source = parameterblock.getRenderedSource(0);
