@@ -96,9 +96,11 @@ public class LoadImageDescriptor
             // image src should be null if the format is not supported
             if (src == null) {
                 try {
-                    // fss is null if opening the stream itself failed, which makes this close
-                    // throw outside the IOException catch.
-                    fss.close();
+                    // fss is null if opening the stream itself failed, and then there is nothing
+                    // to close.
+                    if (fss != null) {
+                        fss.close();
+                    }
                 } catch (IOException ex) {
                 }
                 // The stream stays open when loading succeeds, since the returned image may still
