@@ -190,7 +190,7 @@ public class ConvertToHLSOpImage  extends PointOpImage{
                     saturation=0;
 
                 else
-                    saturation=(1-3*(Math.min(Math.min(spix0,spix1),spix2)*0.1)) / ((spix0+spix1+spix2)*0.1)*255;
+                    saturation=(1-3*(Math.min(Math.min(spix0,spix1),spix2)*0.1) / ((spix0+spix1+spix2)*0.1))*255;
                 
 
                 dstData[0][dstPixelOffset + dstBandOffset] = (byte)saturation;
