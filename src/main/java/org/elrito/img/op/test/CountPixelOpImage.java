@@ -71,7 +71,7 @@ public class CountPixelOpImage  extends PointOpImage{
         int srcScanlineStride = src.getScanlineStride();
         int srcPixelOffset,pixel,x,y;
         byte[] srcData;
-        // Reset on each call, so the count covers only the most recent tile, not the whole image.
+        // Reset on each call, so the count covers only the rectangle passed in.
         nbpixel=0;
 
         // Loop over source data.
@@ -98,15 +98,17 @@ public class CountPixelOpImage  extends PointOpImage{
 
      public Object getProperty(String name) {
         if (name.equalsIgnoreCase("NumberPixels")) {
-            // getData forces computeRect on the stored rectangle and refreshes nbpixel; that
-            // rectangle is null until some tile has been computed.
+            // getData forces computeRect on the stored rectangle; the count is then taken over
+            // the whole image.
             getData(getDesRect);
+            count(getSourceImage(0).getData(), getBounds());
             return nbpixel;
         }
         else if (name.equalsIgnoreCase("PixelsPercentage")) {
-            // getData with no argument computes the whole image, though the count still reflects
-            // only the last tile processed.
+            // getData with no argument computes the whole image; the count is then taken over
+            // the whole image.
             getData();
+            count(getSourceImage(0).getData(), getBounds());
             return getPercentage();
         }
         else return Image.UndefinedProperty;
@@ -118,9 +120,9 @@ public class CountPixelOpImage  extends PointOpImage{
     }
 
     public Double getPercentage (){
-        // The denominator is the last tile's size, not the image's; it is zero before any tile has
-        // been computed, giving NaN.
-        double percentage = 100.0 * nbpixel / (dwidth * dheight);
+        // The denominator is the number of samples in the last counted rectangle; it is zero before
+        // any counting, giving NaN.
+        double percentage = 100.0 * nbpixel / ((double) dwidth * dheight * getNumBands());
         return percentage;
     }
 }
