@@ -33,8 +33,8 @@ public class LabelBlobOpImage extends UntiledOpImage {
     private int lineStride;
     private int allSsize;
     /**
-     * Stores one {x, y} seed point per accepted blob, in label order; it is never cleared, so a
-     * second computation appends to it.
+     * Stores one {x, y} seed point per accepted blob, in label order; it is replaced at the start
+     * of each computation.
      */
     private Vector coord;
 
@@ -72,6 +72,7 @@ public class LabelBlobOpImage extends UntiledOpImage {
     	pixStride  = src.getPixelStride();
    	lineStride = src.getScanlineStride();
         allSsize = 0;
+        coord = new Vector();
 	// Labels start at 1 so 0 can stay background; color always holds the next label to assign.
 	color = 1;
 
