@@ -61,10 +61,10 @@ public class MaskDescriptor extends OperationDescriptorImpl implements
 		//verify the supplied parameters
 		if (!validateParameters(paramBlock))
 		      return null;
-		// The casts to PlanarImage fail with ClassCastException if the caller passed a plain
-		// RenderedImage.
-		PlanarImage source = (PlanarImage)paramBlock.getRenderedSource(0);
-		PlanarImage source2 = (PlanarImage)paramBlock.getRenderedSource(1);
+		// A plain RenderedImage source is wrapped as a PlanarImage.
+		PlanarImage source = PlanarImage.wrapRenderedImage(paramBlock.getRenderedSource(0));
+		RenderedImage mask = (paramBlock.getNumSources() > 1) ? paramBlock.getRenderedSource(1) : null;
+		PlanarImage source2 = (mask == null) ? null : PlanarImage.wrapRenderedImage(mask);
 		
 		// Without a layout hint, the output copies the layout of the first source.
 		ImageLayout layout = LayoutUtil.getImageLayoutHint(hints);
@@ -110,7 +110,7 @@ public class MaskDescriptor extends OperationDescriptorImpl implements
         	return false;
         // The mask source may be absent. In that case MaskOpImage thresholds the image against
         // itself.
-        if ((args.getRenderedSource(1) != null) && (args.getRenderedSource(1).getSampleModel().getNumBands() < 3))
+        if ((args.getNumSources() > 1) && (args.getRenderedSource(1) != null) && (args.getRenderedSource(1).getSampleModel().getNumBands() < 3))
         	return false;
         return true;
     }
