@@ -86,12 +86,11 @@ public class MaskOpImage extends PointOpImage {
         else 
         	src2 = src1;
         
-        // This uses formatTags[1]. JAI's getFormatTags returns the source tags followed by the
-        // destination tag, so index 1 is the destination tag only when there is a single source.
-        // With a mask source, index 1 is the mask's tag.
+        // This uses the last entry of formatTags. JAI's getFormatTags returns the source tags
+        // followed by the destination tag, so the last entry is the destination tag.
         RasterAccessor dst =
             new RasterAccessor(dest, destRect,
-                               formatTags[1], getColorModel());
+                               formatTags[formatTags.length - 1], getColorModel());
 
         // Destination specifics.
         int dwidth = dst.getWidth();
