@@ -77,9 +77,11 @@ public class SortLabelBlobOpImage extends PointOpImage {
 		temph = temph - tempx + 2;
 		tempw = tempw - tempy + 2;
 
-		// The rectangle is taken from the table rather than from destRect, so it must lie inside
-		// the tile being computed or getPixels fails.
-		Rectangle rec = new Rectangle(tempx, tempy, temph, tempw);
+		// The rectangle is taken from the table rather than from destRect, so it is clipped to
+		// the tile being computed.
+		Rectangle rec = new Rectangle(tempx, tempy, temph, tempw).intersection(destRect);
+		if (rec.isEmpty())
+			return;
 		
 		// loading pixel data for visible area
 		int val = selClass + 1;
