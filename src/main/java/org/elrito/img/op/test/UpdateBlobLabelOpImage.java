@@ -33,7 +33,7 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
 	public UpdateBlobLabelOpImage(RenderedImage source1, Map hints, ImageLayout layout,
 			Rectangle rec, Integer selBlob, Integer selClass) {
 		// Call super class constructor
-		super(source1, null, null, true);
+		super(source1, layout, hints, true);
 		
 		// store the operation parameters
 		this.rec = rec;
@@ -92,9 +92,8 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
     			// calculate updated indexes
     			sbase = srcBandOffset + rl * srclineStride + cl * srcpixelStride;
     			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
-    			// The & 0xff keeps only the low byte of the int label, so labels 256 apart compare
-    			// equal. For example, 257 matches selBlob 1.
-    			if((srcDataBandArray[sbase] & 0xff) == selBlob)
+    			// The full int label is compared with selBlob.
+    			if(srcDataBandArray[sbase] == selBlob)
     				dstDataBandArray[dbase] = (byte)val;
     		}
     	}
@@ -105,11 +104,15 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
 		int val = selClass + 1;
 		
         // destination accessor
-		PixelAccessor dstacc1 = new PixelAccessor(src1.getSampleModel(), null);
-		UnpackedImageData uid2 = dstacc1.getPixels(src1, destRect, DataBuffer.TYPE_BYTE, false);
+		PixelAccessor dstacc1 = new PixelAccessor(dst.getSampleModel(), null);
+		UnpackedImageData uid2 = dstacc1.getPixels(dst, destRect, DataBuffer.TYPE_BYTE, true);
     	// adressing schema
     	int dstBandOffset = uid2.bandOffsets[0];
     	byte[] dstDataBandArray = ((byte[][])uid2.data)[0];
+    	// source accessor
+    	PixelAccessor srcacc1 = new PixelAccessor(src1.getSampleModel(), null);
+    	UnpackedImageData uid1 = srcacc1.getPixels(src1, mapDestRect(destRect, 0), DataBuffer.TYPE_BYTE, false);
+    	byte[] srcDataBandArray = ((byte[][])uid1.data)[0];
 
     	// Calculate coordinate offsets for each pixel within the row.
     	int dstlineStride = uid2.lineStride;
@@ -121,9 +124,9 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
     		for (int cl = rec.x; cl < rec.x + rec.width; cl++) {
     			// calculate updated indexes
     			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
-    			// Every nonzero pixel in the rectangle is recoloured, regardless of which blob it
-    			// belongs to.
-    			if((dstDataBandArray[dbase] & 0xff) > 0)
+    			int sbase = uid1.bandOffsets[0] + rl * uid1.lineStride + cl * uid1.pixelStride;
+    			// Only pixels of the selected blob are recoloured.
+    			if((srcDataBandArray[sbase] & 0xff) == selBlob)
     				dstDataBandArray[dbase] = (byte)val;
     		}
     	}
