@@ -307,10 +307,11 @@ public class WatershedFromMarkersOpImage extends ByteFrameworkOpImage {
      */
     protected void growingSize (short[] labels, int startX, int startY, short level) {
         Stack<int[]> stack = new Stack();
-        int index = startY*dwidth+startX;
-        // Starting pixel is indexed without offset, lineStride and pixStride, unlike its
-        // neighbours, and its label is not set here.
+        int index = offset+startY*lineStride+startX*pixStride;
+        // Starting pixel is indexed with offset, lineStride and pixStride, like its
+        // neighbours, and gets its label here.
         dstData[index]= (byte) 0;  
+        labels[startY*dwidth+startX] = level;
         stack.push(new int[]{startX,startY});
         while(!stack.empty()) {
             int[] p = stack.pop();
