@@ -413,10 +413,11 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 		Stack<int[]> stack = new Stack<int[]>();
 		
 		// Colorier
-		int pos = j * dwidth + i;
-		// The seed is indexed as j*dwidth+i without offset or strides, unlike the neighbours. It
-		// is not written to markers, so the seed keeps label 0 and only its neighbours get levu.
+		int pos = offset + j*lineStride  + i*pixStride;
+		// The seed is indexed like the neighbours and is written to markers, so it gets levu
+		// as well.
 		dstData[ pos ] = 0;
+		markers[ j*dwidth + i ] = levu;
 		stack.push(new int[] { i, j });
 		
 		int cx, cy, x, y;
@@ -536,7 +537,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 		ArrayList<Integer> tograv = new ArrayList<Integer>();
 		ArrayList<Integer> al = new ArrayList<Integer>();
 		// Colorier
-		int pos = j * dwidth + i;
+		int pos = offset + j*lineStride  + i*pixStride;
 		int val = 0;
 		dstData[ pos ] = 0;
 		tograv.add(i);
@@ -555,9 +556,9 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			cy = y - 1;
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				// Neighbours here are indexed as cy*dwidth+cx, which assumes offset 0, pixel
-				// stride 1 and line stride dwidth.
-				pos =  cy*dwidth + cx;
+				// Neighbours here are indexed with the band offset, pixel stride and line
+				// stride of dst.
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					// Pixels at or below levu are absorbed and cleared. Brighter pixels are left
@@ -586,7 +587,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			cy = y + 1;
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -613,7 +614,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			cy = y;
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -640,7 +641,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			cy = y;
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -667,7 +668,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			// NORTH EAST
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -694,7 +695,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			// SOUTH WEST
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -721,7 +722,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			// SOUTH EAST
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -747,7 +748,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			// NORTH WEST
 			if (cx >= 0 && cx < dwidth && cy >= 0 && cy < dheight)
 			{
-				pos = cy*dwidth + cx;
+				pos = offset + cy*lineStride  + cx*pixStride;
 				val = ( (int)( dstData[ pos] ) ) & 0xff;
 				if (val > 0) {
 					if( val <= levu )
@@ -775,7 +776,7 @@ public class WatershedFromMarkersUntiledOpImage extends UntiledOpImage {
 			// -1 stores as byte 255; the later labelling pass reads it as non-zero and turns the
 			// plateau into a marker.
 			for( int k = 0; k < tograv.size(); k += 2 )
-				dstData[ tograv.get(k+1) *dwidth + tograv.get(k) ] = -1;
+				dstData[ offset + tograv.get(k+1)*lineStride + tograv.get(k)*pixStride ] = -1;
 		}
 		return al;
 	}
