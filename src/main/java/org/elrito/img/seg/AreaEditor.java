@@ -131,7 +131,7 @@ public class AreaEditor extends JDialog {
                 Color.white, new Color(178, 178, 178)), BorderFactory.createEmptyBorder(5,5,5,5));
         panel1.setLayout(borderLayout1);
         selctedModel.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         
         // bind the DELETE Key to the remove item action
         jList1.getInputMap().put(KeyStroke.getKeyStroke("released DELETE"), "deleteCurItem");
@@ -232,8 +232,8 @@ public class AreaEditor extends JDialog {
      */
     protected void processWindowEvent(WindowEvent e) {
         // The window closing event runs the same save path as the Close button; super is still
-        // called afterwards, so the dispose-on-close default also applies even when cancel
-        // returned early on an error.
+        // called afterwards, but the dialog is only disposed by cancel, so it stays open when
+        // cancel returned early on an error.
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             cancel();
         }
