@@ -95,11 +95,11 @@ public class ArtificialBackgroundProcessDialog extends ImageFactoryDialogOp impl
 	public ArtificialBackgroundProcessDialog(ImageFactoryView ListOpFrame) {
 		super(ListOpFrame, false);
 		this.jComboBoxImgSrc = ListOpFrame.getImageFrame().getImageManager().getJComboImagesTreshForVolatileTool();
-		jComboBoxImgSrc.addItemListener(sourceImgListener);
 		jComboBoxImgSrc.setSelectedIndex(0);
 		sourceImageName = getPluginName();
 		dropPointAction = new AddPointAction(this);
 		initializeList();
+		jComboBoxImgSrc.addItemListener(sourceImgListener);
 		init();
 		pack();
 	}
@@ -315,7 +315,7 @@ public class ArtificialBackgroundProcessDialog extends ImageFactoryDialogOp impl
 			   int[] c = new int[nbBands];
 			   // The value is taken as the mean of the 3x3 block centred on the point.
 			   int[] val = getValueFromArea(image, new Rectangle(x - 1, y - 1, 3, 3), c);
-			   for(int n = 0; n < val.length; n++){
+			   for(int n = 0; n < Math.min(val.length, 3); n++){
 			   	matrix1.set(i, n, (double) val[n]);
 			   }
 			   matrix.set(i, 0, 1.0);
