@@ -318,10 +318,10 @@ public class HomogeneityView extends AbstractParameterPage {
                 int nbxtiles = (Integer) jPVSpinWidth.getValue();
                 int nbytiles = nbxtiles;
 
-                int tileWidth = area.width / nbxtiles;
+                int tileWidth = Math.max(1, area.width / nbxtiles);
 
                 if (area.width < area.height) {
-                    tileWidth = area.height / nbxtiles;
+                    tileWidth = Math.max(1, area.height / nbxtiles);
                     nbxtiles = area.width / tileWidth;
                 } else {
                     nbytiles = area.height / tileWidth;
