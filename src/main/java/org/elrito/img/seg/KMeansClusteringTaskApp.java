@@ -178,6 +178,7 @@ public class KMeansClusteringTaskApp extends ImageFactoryDialogOp {
 			numClusters.setEnabled(false);
 			maxIterationsSlider.setEnabled(false);
 			epsilonSlider.setEnabled(false);
+			try {
 			// The epsilon slider value is divided by 100.0, so 25 becomes 0.25 and 50 becomes 0.5.
 			KMeansClusterUntiledOp op = new KMeansClusterUntiledOp(img.getImage(),
                     numClusters.getValue(), maxIterationsValues[maxIterationsSlider.getValue() ],
@@ -187,12 +188,13 @@ public class KMeansClusteringTaskApp extends ImageFactoryDialogOp {
 			curOp = op.processUntiledOp(this, imageFactoryView.getRealAreaForWholeImg());
 			curOp = imageFactoryView.getImageFrame().getImageCanvas().displayProcessedImage(curOp, this, null);
 			sourceImageName = img.getShortName();
-			// The controls are re-enabled only on this path; an exception thrown earlier leaves
-			// them disabled.
+			} finally {
+			// The controls are re-enabled whether the run completes or throws.
 			jButtonStart.setEnabled(true);
 			numClusters.setEnabled(true);
 			maxIterationsSlider.setEnabled(true);
 			epsilonSlider.setEnabled(true);
+			}
 			getStatusBar().setProgress(100);
 		}
 	}
