@@ -87,6 +87,12 @@ public class WandView extends JDialog implements PickerOwner {
         };  
 
     
+    private ItemListener classSelectListener = (ItemEvent e) -> {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
+            updateClassToCurrentObject();
+        }
+    };
+
     private JLabel jLabelAuto = new JLabel();
     private JComboBox jComboBoxClassVal = new JComboBox();
     private JPanel jPanelObject = new JPanel();
@@ -225,11 +231,7 @@ public class WandView extends JDialog implements PickerOwner {
         flowLayout1.setAlignment(FlowLayout.RIGHT);
         flowLayout1.setHgap(25);
         flowLayout1.setVgap(10);
-        jComboBoxClassVal.addItemListener((ItemEvent e) -> {
-            if (e.getStateChange() == ItemEvent.SELECTED) {
-                updateClassToCurrentObject();
-            }
-        });
+        jComboBoxClassVal.addItemListener(classSelectListener);
         jPanelPickerPixel.setBorder(border1);
         jComboBoxSelect.addItemListener((ItemEvent e) -> {
             if (e.getStateChange() == ItemEvent.SELECTED) {
@@ -338,6 +340,7 @@ public class WandView extends JDialog implements PickerOwner {
         
         this.layer.deleteAllGraphic();
         jComboBoxImgSource.removeItemListener(imageSelectListener); 
+        jComboBoxClassVal.removeItemListener(classSelectListener);
         getRootPane().getActionMap().remove(wandAction.getName());
         objectExtractView.getImageFrame().getActionMap().remove(wandAction.getName());
         // Restores the frame tools and removes this picker from the canvas, undoing pickNewObject.
