@@ -539,10 +539,12 @@ public class Grid implements Serializable {
    */
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     in.defaultReadObject();
-    // Transient fields are rebuilt after reading. setZone restores the area and the shape, so a
-    // grid saved without a zone fails here.
+    // Transient fields are rebuilt after reading. setZone restores the area and the shape when a
+    // zone was saved; otherwise the saved area is kept.
     rng = (type == Type.RANDOM) ? new Random() : null;
-    setZone(zone);
+    if (zone != null) {
+      setZone(zone);
+    }
   }
 
   /**
