@@ -334,7 +334,7 @@ public class ImageUtilTransform {
 	 */
 	public ImageUtilTransform filtreGris() {
 		// The weights of bands 0, 1 and 2 add up to 1.0, so a uniform 255 stays 255.
-		double[][] matrix = { { .114, .587, .299, 0.0 } };
+		double[][] matrix = { { .299, .587, .114, 0.0 } };
 		return filtre(matrix);
 	}
 
