@@ -325,10 +325,11 @@ public class MappingPlot extends JDialog {
 	        	minAndMax[0] = Math.log(minAndMax[0]);
 	        	minAndMax[1] = Math.log(minAndMax[1]);
 	        } else if (transfer == 2) {
-	        	// Squaring keeps the order of the bounds only when both are non-negative; with a
-	        	// negative minimum the squared minimum can exceed the squared maximum.
-	        	minAndMax[0] *= minAndMax[0];
-	        	minAndMax[1] *= minAndMax[1];	        	
+	        	// Squared bounds are taken over the whole range, so a range spanning zero starts at
+	        	// zero and the larger square is always the maximum.
+	        	double lo = minAndMax[0], hi = minAndMax[1];
+	        	minAndMax[0] = (lo <= 0 && hi >= 0) ? 0 : Math.min(lo*lo, hi*hi);
+	        	minAndMax[1] = Math.max(lo*lo, hi*hi);
 	        }
 	        // The value range is split into 256 equal steps to match the 256-pixel preview strip.
 	        // If every object has the same value, bin is 0 and the division in getFillColor yields
