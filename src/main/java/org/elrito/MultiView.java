@@ -667,6 +667,7 @@ public class MultiView extends JScrollPane
             // disposal.
             view.dispose();
             updateEditList();
+            updateEditView();
             if (this.getNumberOfView() == 0)
             {
                 zoomEnable = false;
