@@ -230,7 +230,9 @@ public class ProjectManager {
 			try {
 				if (f.closeWindow()) {
 					imagesList.remove(i);
-					activeWin.remove(getCurActiveMenuItem(f));
+					CurWinMenuItem item = getCurActiveMenuItem(f);
+					activeWin.remove(item);
+					buttonCurProject.remove(item);
 					f.cleanALL();
 					f.dispose();
 				} else {
