@@ -286,7 +286,7 @@ public class TextureView extends AbstractParameterPage {
 
             // Skewness and kurtosis use sample-corrected formulas with n - 1, n - 2 and n - 3
             // factors; near-zero variance would divide by almost nothing, so they are set to 0.
-            if (bins.length > 3 && variance > 1.E-19 ) {
+            if (area > 3 && variance > 1.E-19 ) {
                 stat[k][5] = area * stat[k][5] / ((area - 1) * (area - 2) * stat[k][4] * (variance));
                 stat[k][6] = (area * (area + 1.0) * stat[k][6] - 3.0 * m2 * m2 * (area - 1.0))
                         / ((area - 1.0) * (area - 2.0) * (area - 3.0) * variance * variance);
