@@ -264,9 +264,12 @@ public class PaintObjects extends JDialog
         }
         else if (fctTrans == 2)
         {
-            // Exponential
-            minAndMax[0] = minAndMax[0] * minAndMax[0];
-            minAndMax[1] = minAndMax[1] * minAndMax[1];
+            // Exponential: squared bounds are taken over the whole range, so a range spanning zero
+            // starts at zero; the order follows the sorting.
+            double lo = (minAndMax[0] * minAndMax[1] <= 0) ? 0 : Math.min(minAndMax[0] * minAndMax[0], minAndMax[1] * minAndMax[1]);
+            double hi = Math.max(minAndMax[0] * minAndMax[0], minAndMax[1] * minAndMax[1]);
+            minAndMax[0] = jCheckBoxAscending.isSelected() ? lo : hi;
+            minAndMax[1] = jCheckBoxAscending.isSelected() ? hi : lo;
         }
         // The transformed range is split into 256 bins. For example, min 10 and max 266 give bin
         // 1.0.
