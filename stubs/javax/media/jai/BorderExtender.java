@@ -21,14 +21,12 @@ public abstract class BorderExtender {
 
     /**
      * Zeros, copies of the nearest edge pixel, the mirror image, or the image repeated. A constant
-     * border (1) needs its constants, which this call cannot take: it extends by copying the edge,
-     * which leaves morphology and area filters unbiased at the edges.
+     * border (1) needs its constants, which this call cannot take, so it is refused.
      */
     public static BorderExtender createInstance(int extenderType) {
         switch (extenderType) {
         case BORDER_ZERO:
             return new Extender(BORDER_ZERO);
-        case BORDER_CONST:
         case BORDER_COPY:
             return new Extender(BORDER_COPY);
         case BORDER_REFLECT:
