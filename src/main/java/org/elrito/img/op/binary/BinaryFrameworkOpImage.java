@@ -165,8 +165,8 @@ public abstract class BinaryFrameworkOpImage extends PointOpImage {
 	 * @return boolean if find a connection position
 	 */
 	protected boolean findFirstPointConnection(boolean[] conectLine, int pos) {
-		// Used for pos 0, where there is no cell at pos-1.
-		return conectLine[pos] || conectLine[pos + 1];
+		// Used for pos 0, where there is no cell at pos-1; a line of one cell has no pos+1 either.
+		return conectLine[pos] || (pos + 1 < conectLine.length && conectLine[pos + 1]);
 	}
 
 	/**
@@ -178,8 +178,8 @@ public abstract class BinaryFrameworkOpImage extends PointOpImage {
 	 * @return boolean if find a connection position
 	 */
 	protected boolean findLastPointConnection(boolean[] conectLine, int last) {
-		// last is length-1, where there is no cell at last+1.
-		return conectLine[last - 1] || conectLine[last];
+		// last is length-1, where there is no cell at last+1; a line of one cell has no last-1 either.
+		return (last > 0 && conectLine[last - 1]) || conectLine[last];
 	}
 
 	/**

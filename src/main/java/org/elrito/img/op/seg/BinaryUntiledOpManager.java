@@ -564,6 +564,8 @@ public class BinaryUntiledOpManager
          {
             if(!visited[y][i]){growingSize(visited, i, y, newIDCount(), tileBorder);}
          }
+         // In a tile one pixel wide the left column is also the right one.
+         if(dwidth == 1) System.arraycopy(tileBorder.getLeft(), 0, tileBorder.getRight(), 0, dheight);
 
       } else
       {
