@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -25,6 +27,7 @@ import org.elrito.img.data.ProjetPropsData;
 import org.elrito.img.seg.data.Zone;
 import org.elrito.ptcount.data.Grid;
 import org.elrito.tools.DecFormater;
+import org.elrito.util.XmlSerializer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -108,5 +111,15 @@ class PointCountingTest {
 				assertTrue(area.contains(new Point((int) box.getCenterX(), (int) box.getCenterY())), box.toString());
 			}
 		});
+	}
+
+	@Test
+	void aManualGridSavedWithoutAZoneIsReadBack() {
+		// Start counting with "No grid (manual)" stores a grid without a zone in the project
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(XmlSerializer.saveObject(new Grid(Grid.Type.NO, 0), out));
+		Grid read = XmlSerializer.openObject(new ByteArrayInputStream(out.toByteArray()), Grid.class);
+		assertNotNull(read);
+		assertEquals(Grid.Type.NO, read.getType());
 	}
 }

@@ -2,12 +2,18 @@ package org.elrito.graphic.measure;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.renderable.ParameterBlock;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,8 +24,10 @@ import javax.media.jai.PlanarImage;
 
 import org.elrito.CalibrationView;
 import org.elrito.NoteView;
+import org.elrito.Tools;
 import org.elrito.config.IniProps;
 import org.elrito.graphic.data.ClassGraphic;
+import org.elrito.graphic.data.ClassLayer;
 import org.elrito.graphic.data.InfoGraphic;
 import org.elrito.graphic.data.LineGraphic;
 import org.elrito.graphic.measure.data.Contour;
@@ -27,6 +35,9 @@ import org.elrito.img.data.CalibrationData;
 import org.elrito.img.op.seg.MakeClassGraphic;
 import org.elrito.tools.Unit;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.media.jai.codec.FileSeekableStream;
 
 class MeasuresTest {
 
@@ -182,5 +193,59 @@ class MeasuresTest {
             assertEquals(1, count[i], MeasureInfos.measure[i]);
             assertEquals(i, Arrays.asList(MeasureInfos.measure).indexOf(MeasureInfos.measure[i]));
         }
+    }
+
+    @Test
+    void histogramOfTwoOrThreeValuesHasFiniteSkewnessAndKurtosis() {
+        for (int[] bins : new int[][] { { 1, 0, 0, 0, 1 }, { 1, 0, 1, 0, 1 } }) {
+            double[] stat = BasicHist.getStatistics(bins, 1.0, 0);
+            assertTrue(Double.isFinite(stat[7]), "skewness " + stat[7]);
+            assertTrue(Double.isFinite(stat[8]), "kurtosis " + stat[8]);
+        }
+    }
+
+    @Test
+    void huMomentsOfAnObjectAndOfItTwiceAsLargeAreEqual() {
+        // mx, my, u11, u20, u02, u21, u12, u30, u03; twice as large: area x4, 2nd order x16, 3rd order x32
+        double[] m = { 0, 0, 1.5, 4, 2, 1, -0.5, 3, 0.75 };
+        double[] small = huMoments(6, m, 1), large = huMoments(24, m, 2);
+        for (int i = 0; i < 7; i++)
+            assertEquals(small[i], large[i], 1e-9 * Math.abs(small[i]) + 1e-15, "Hu moment " + (i + 1));
+    }
+
+    private static double[] huMoments(int area, double[] m, int scale) {
+        List<Double> params = new ArrayList<>();
+        for (int i = 0; i < m.length; i++)
+            params.add(i < 2 ? m[i] : m[i] * Math.pow(scale, i < 5 ? 4 : 5));
+        Contour contour = new Contour(5, 7, new byte[] { 0, 0, 6, 4, 4, 2 }, area, params);
+        ClassLayer layer = new ClassLayer(null, Tools.OBJECTEXTRACT.getId());
+        ClassGraphic graphic = new ClassGraphic(4, Color.green, contour, new ArrayList<>());
+        layer.addGraphic(graphic);
+        graphic.updateShapeOnDrawing(false);
+        ClassGraphicStat stat = new ClassGraphicStat(graphic, ClassGraphicStat.ADVANCED_STAT);
+        stat.initialize(params);
+        return stat.geometric7MomentsInvariant();
+    }
+
+    @Test
+    void tiffWithXResolutionButNoYResolutionIsUncalibrated(@TempDir Path dir) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(155).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
+        // tag, type, value: a 1 x 1 grey image with XResolution and ResolutionUnit only
+        int[][] entries = { { 256, 3, 1 }, { 257, 3, 1 }, { 258, 3, 8 }, { 259, 3, 1 }, { 262, 3, 1 },
+                { 273, 4, 154 }, { 277, 3, 1 }, { 278, 3, 1 }, { 279, 4, 1 }, { 282, 5, 146 }, { 296, 3, 2 } };
+        b.putShort((short) entries.length);
+        for (int[] e : entries) {
+            b.putShort((short) e[0]).putShort((short) e[1]).putInt(1);
+            if (e[1] == 3)
+                b.putShort((short) e[2]).putShort((short) 0);
+            else
+                b.putInt(e[2]);
+        }
+        b.putInt(0).putInt(300).putInt(1).put((byte) 0x80);
+        File file = dir.resolve("xres.tif").toFile();
+        Files.write(file.toPath(), b.array());
+        PlanarImage image = JAI.create("stream", new FileSeekableStream(file));
+        assertTrue(new CalibrationData(image).isUnCalibrated());
     }
 }

@@ -4,6 +4,7 @@ import static org.elrito.ProgramFixture.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -142,6 +143,37 @@ class AddParametersDialogTest {
 		assertEquals(List.of("\"Std dev.\";\"Surface pix2\";\"Tile width\";\"Tile height\"",
 				Math.sqrt(0.5) + ";6400.0;80.0;80.0", "0.0;12800.0;160.0;80.0"), lines);
 		onEdt(view::killCurrentDialogWin);
+	}
+
+	@Test
+	void homogeneityWithMoreTilesThanPixelsStillGivesAResult() throws Exception {
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
+		ObjectExtractView view = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
+					new double[] { 100 }, data.getMainImage(), false, 100))));
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
+		BackgroundData black = view.getImageFrame().getMatrixList().get(0);
+		try {
+			onEdt(() -> {
+				view.setSelectedIndex(2);
+				assertTrue(click(view, "Parameters"));
+				AddParametersDialog shown = showing(AddParametersDialog.class);
+				find(shown, JTree.class).setSelectionRow(3);
+				find(find(shown, HomogeneityView.class), JSpinner.class).setValue(256); // more than 160 pixels
+				assertTrue(click(shown, "Compute"));
+			});
+			for (int i = 0; i < 200 && black.getAddParameters() == null; i++) {
+				Thread.sleep(50);
+			}
+			assertNotNull(black.getAddParameters(), "no homogeneity result");
+		} finally {
+			onEdt(view::killCurrentDialogWin);
+		}
 	}
 
 	/**

@@ -20,12 +20,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -36,24 +38,30 @@ import org.elrito.ImageFiler;
 import org.elrito.ImageFrame;
 import org.elrito.ObjectExtractView;
 import org.elrito.ProgramFixture;
+import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
 import org.elrito.graphic.data.CircleGraphic;
 import org.elrito.graphic.data.ClassGraphic;
 import org.elrito.graphic.data.Graphic;
 import org.elrito.graphic.data.Layer;
+import org.elrito.graphic.data.ObjectLayer;
 import org.elrito.graphic.data.RectangleGraphic;
 import org.elrito.graphic.measure.BlobsStat;
 import org.elrito.graphic.measure.MeasurementsAdapter;
 import org.elrito.graphic.measure.TextureView;
+import org.elrito.graphic.measure.data.Contour;
 import org.elrito.img.data.ProjetPropsData;
+import org.elrito.img.op.seg.MakeClassGraphic;
 import org.elrito.tools.JmvThread;
+import org.elrito.tools.MappingPlot;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
+import com.infragistics.ultrachart.JFCChart;
 
 /**
  * Object extraction as the program runs it from the Extraction tab: a made image of black discs
@@ -236,6 +244,64 @@ class ObjectExtractionTest {
 				List.of(stats[0][0], stats[0][1], stats[0][2], stats[1][0], stats[1][1], stats[1][2]));
 	}
 
+	@Test
+	void objectCrossingTheAreaEdgeCountsOnlyItsPixelsInside() {
+		ClassData objects = new ClassData("Objects", Color.gray);
+		Map<Integer, int[]> table = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ProjetPropsView.createWhiteImage(new Rectangle(0, 0, 100, 100)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.getObjectsExtractClassList().add(objects);
+			// a triangle in its 20 x 20 box at (10, 10): pixel (x, y) when x + y <= 19
+			Rectangle box = new Rectangle(10, 10, 20, 20);
+			boolean[] mask = new boolean[400];
+			for (int y = 0; y < 20; y++)
+				for (int x = 0; x + y <= 19; x++)
+					mask[y * 20 + x] = true;
+			Contour contour = new Contour(10, 10, MakeClassGraphic.chainMergeBlob8(0, 0, mask, 20, 20), 210,
+					MakeClassGraphic.getStatValue(mask, 210, box));
+			ClassGraphic graphic = new ClassGraphic(objects, contour, new ArrayList<>());
+			graphic.updateShapeOnDrawing(false);
+			ObjectLayer layer = frame.getDrawObject().getCanvas().getObjectExtractLayer();
+			layer.formatClassGraphic(graphic);
+			layer.addClassGraphics(graphic);
+			return ObjectExtractView.countClassObjectsNumber(frame, new Rectangle(15, 15, 50, 50));
+		});
+		assertEquals(1, table.get(objects.getIdClass())[0]);
+		assertEquals(55, table.get(objects.getIdClass())[1]);
+	}
+
+	@Test
+	void exponentialMappingOfAMeasureOfBothSignsPaints() throws Exception {
+		// ellipses tilted +30 and -30 degrees and a disc: moment n11 about +0.09, -0.07 and 0
+		BufferedImage image = image(200, 120, new int[][] { { 100, 60, 10 } });
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.black);
+		g.rotate(Math.toRadians(30), 40, 60);
+		g.fill(new Ellipse2D.Double(10, 50, 60, 20));
+		g.rotate(Math.toRadians(-60), 160, 60);
+		g.fill(new Ellipse2D.Double(130, 50, 60, 20));
+		g.dispose();
+		view = project(image);
+		ColorSegmentation dialog = start("Color or gray intensity threshold", ColorSegmentation.class);
+		onEdt(() -> {
+			assertTrue(click(page(dialog.getColorTreshConfigView(), ThresholdView.class), "Pick colors in the image"));
+			press(view.getImageFrame(), 100, 60);
+			click(dialog, "Process");
+		});
+		waitForJobs();
+		assertEquals(3, objects().size());
+		onEdt(() -> {
+			assertTrue(click(view, "Map"));
+			Window plot = showing(MappingPlot.class);
+			assertTrue(choose(plot, "Moment n11"));
+			assertTrue(choose(plot, "Exponential"));
+			JFCChart chart = find(plot, JFCChart.class);
+			// painting asks the colour model for each point's colour
+			chart.paint(new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+		});
+	}
+
 	// --- The project --------------------------------------------------------------------------//
 
 	/**
@@ -323,6 +389,19 @@ class ObjectExtractionTest {
 			}
 		}
 		throw new AssertionError("no page " + kind.getSimpleName());
+	}
+
+	private static boolean choose(Container c, String item) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JComboBox && ((DefaultComboBoxModel<?>) ((JComboBox<?>) k).getModel()).getIndexOf(item) >= 0) {
+				((JComboBox<?>) k).setSelectedItem(item);
+				return true;
+			}
+			if (k instanceof Container && choose((Container) k, item)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

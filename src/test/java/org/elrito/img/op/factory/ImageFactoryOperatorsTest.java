@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
+import javax.media.jai.TiledImage;
 import javax.media.jai.operator.MedianFilterDescriptor;
 import javax.swing.JComboBox;
 
@@ -164,6 +165,62 @@ class ImageFactoryOperatorsTest {
         // The neck is cut by a line of 0 between the two labels.
         int[] row = r.getSamples(14, 10, 13, 1, 0, (int[]) null);
         assertArrayEquals(new int[] {2, 2, 2, 2, 2, 2, 0, 3, 3, 3, 3, 3, 3}, row);
+    }
+
+    @Test
+    void watershedWithSeparateMarkersKeepsSinglePixelSeeds() {
+        int[][] p = filled(40, 20, 0);
+        for (int y = 0; y < 20; y++)
+            for (int x = 0; x < 40; x++)
+                if (Math.hypot(x - 14, y - 10) <= 7 || Math.hypot(x - 26, y - 10) <= 7)
+                    p[y][x] = 255;
+        int[][] m = filled(40, 20, 0);
+        m[10][14] = 2;
+        m[10][26] = 3;
+        ParameterBlock pb = new ParameterBlock();
+        pb.addSource(binary(grey(40, 20, p)));
+        pb.addSource(grey(40, 20, m));
+        // area, 8-connectivity, binary source, markers not merged, separation line, job
+        pb.add(null).add(Boolean.TRUE).add(Boolean.TRUE).add(Boolean.FALSE).add(Boolean.TRUE).add(JOB);
+        Raster r = JAI.create("WatershedFromMarkersUntiled", pb, null).getData();
+        assertEquals(2, r.getSample(14, 10, 0), "left seed");
+        assertEquals(3, r.getSample(26, 10, 0), "right seed");
+        assertEquals(2, r.getSample(10, 10, 0), "left disc");
+        assertEquals(3, r.getSample(30, 10, 0), "right disc");
+    }
+
+    @Test
+    void borderKillRemovesALineThatCrossesATileSeamToTheImageBorder() {
+        int[][] p = new int[16][16];
+        for (int y = 3; y < 16; y++)
+            p[y][3] = 255;
+        PlanarImage tiled = new TiledImage(binary(grey(16, 16, p)), 8, 8);
+        Raster r = BinaryOp.processBinaryTiledFrameworkOp(JOB, BinaryOpEnum.BORDER, tiled, null, null).getData();
+        for (int y = 0; y < 16; y++)
+            assertEquals(0, r.getSample(3, y, 0), "line pixel at 3," + y);
+
+        // one pixel wider and higher than tiles, so the last tiles are one pixel wide or high: a bar
+        // at the right edge and a line along the bottom one
+        int[][] q = new int[9][17];
+        for (int y = 2; y < 6; y++)
+            q[y][15] = q[y][16] = 255;
+        Arrays.fill(q[8], 255);
+        tiled = new TiledImage(binary(grey(17, 9, q)), 8, 8);
+        r = BinaryOp.processBinaryTiledFrameworkOp(JOB, BinaryOpEnum.BORDER, tiled, null, null).getData();
+        assertArrayEquals(new int[17 * 9], r.getSamples(0, 0, 17, 9, 0, (int[]) null));
+    }
+
+    @Test
+    void holeFillFillsAHoleWhoseDiagonalWallCrossesATileSeam() {
+        int[][] p = new int[16][16];
+        for (int y = 0; y < 16; y++)
+            for (int x = 0; x < 16; x++)
+                p[y][x] = Math.abs(x - 8) + Math.abs(y - 8) == 4 ? 255 : 0;
+        PlanarImage tiled = new TiledImage(binary(grey(16, 16, p)), 8, 8);
+        Raster r = BinaryOp.processBinaryTiledFrameworkOp(JOB, BinaryOpEnum.FILL, tiled, null, null).getData();
+        for (int y = 0; y < 16; y++)
+            for (int x = 0; x < 16; x++)
+                assertEquals(Math.abs(x - 8) + Math.abs(y - 8) <= 4, r.getSample(x, y, 0) != 0, "at " + x + "," + y);
     }
 
     @Test
