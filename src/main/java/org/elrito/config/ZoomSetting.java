@@ -281,9 +281,9 @@ public class ZoomSetting extends DefaultSettingPage {
 	}
 
 	/**
-	 * Keeps height = width * ratio, truncated and held within 50 to 800; e.g. ratio 0.5 and width 305 give height 152. The
-	 * setValue fires spinnerListener again, but only width changes recompute height, so there is
-	 * no loop.
+	 * Keeps height = width * ratio, truncated and held within 50 to 800; e.g. ratio 0.5 and width
+	 * 305 give height 152. The setValue fires spinnerListener again, but only width changes
+	 * recompute height, so there is no loop.
 	 */
 	private void updateconstrainSize() {
 		if (jCheckBox1.isSelected()) {
