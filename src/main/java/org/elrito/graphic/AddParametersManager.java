@@ -163,7 +163,7 @@ public class AddParametersManager {
                 // image is disposed after use to release its resources.
                 PlanarImage binary = ContextDialog.computeContext(context.getBackground(),imageFrame);
                 if(binary!=null) {
-                    ContextDialog.computeContext(binary, list, imageFrame,context.getDilate(),context.getProgression(),context.getProgression(),this);
+                    ContextDialog.computeContext(binary, list, imageFrame,context.getDilate(),context.getProgression(),i,this);
                     binary.dispose();
                 }
             }

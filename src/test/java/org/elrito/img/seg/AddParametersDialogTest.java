@@ -29,6 +29,7 @@ import org.elrito.ProgramFixture;
 import org.elrito.ProjetPropsView;
 import org.elrito.Tools;
 import org.elrito.classif.data.ClassData;
+import org.elrito.graphic.AddParametersManager;
 import org.elrito.graphic.data.ClassGraphic;
 import org.elrito.graphic.data.ObjectLayer;
 import org.elrito.graphic.measure.ConvexHullManager;
@@ -174,6 +175,41 @@ class AddParametersDialogTest {
 		} finally {
 			onEdt(view::killCurrentDialogWin);
 		}
+	}
+
+	@Test
+	void contextOfANewObjectTakesTheContextsPlaceNotItsProgression() throws Exception {
+		// the left half black, the right half white; a context of the black half with the
+		// "Arithmetic ascending" progression (1), the first and only context (place 0)
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(80, 0, 80, 120);
+		g.dispose();
+		ClassData objects = new ClassData("Objects", Color.gray);
+		ObjectExtractView view = later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.getObjectsExtractClassList().add(objects);
+			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
+					new double[] { 100 }, data.getMainImage(), false, 50))));
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
+		ImageFrame frame = view.getImageFrame();
+		AddParametersManager manager = frame.getDrawObject().getCanvas().getObjectExtractLayer().getAddParametersManager();
+		manager.getParameters(AddParametersManager.CONTEXT)
+				.addConfigParam(new ContextConfig("Black", frame.getMatrixList().get(0), 2, 1));
+		// an object added afterwards, as the wand or a shape change adds one, gets the context;
+		// its dilated border reaches past the image edge, so it is summed across tiles
+		ClassGraphic object = rectangle(view, objects, new Rectangle(1, 40, 20, 20));
+		manager.computeAllAddParameters(List.of(object), frame);
+		List<Double> context = object.getContour().getAddParameters(AddParametersManager.CONTEXT);
+		for (int i = 0; i < 100 && context.size() != 1; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, context.size(), context.toString());
 	}
 
 	/**
