@@ -49,8 +49,8 @@ public class ErodeGrayDescriptor extends OperationDescriptorImpl implements Rend
         RenderedImage src = paramBlock.getRenderedSource(0);
         RenderedImage dst;
 
-        // renderHints must not be null. When no extender is set, a copy border extender is used as the
-        // default.
+        // renderHints must not be null. When no extender is set, a copy border extender is used as
+        // the default.
         BorderExtender extender = (BorderExtender)renderHints.get(JAI.KEY_BORDER_EXTENDER);
         if(extender == null) extender = BorderExtender.createInstance(BorderExtender.BORDER_COPY);
         // Adds the default tile cache to the caller's hints object when none is given.

@@ -16,11 +16,6 @@ public class CountPixelOpImage  extends PointOpImage{
     private int dwidth, dheight;
     private int nbpixel;
     private int min, max;
-    /**
-     * The destination rectangle of the last computed tile, used by getProperty to compute that
-     * region again.
-     */
-    private Rectangle getDesRect;
 
     public CountPixelOpImage(RenderedImage source, Integer min, Integer max){
         super(source, null, null, true);
@@ -35,9 +30,6 @@ public class CountPixelOpImage  extends PointOpImage{
                                Rectangle destRect) {
         switch (sources[0].getSampleModel().getDataType()) {
             case DataBuffer.TYPE_BYTE:
-                // The rectangle is stored before counting so getProperty can ask for the same
-                // area.
-                getDesRect=destRect;
                 count(sources[0], destRect);
                 break;
 
@@ -98,16 +90,12 @@ public class CountPixelOpImage  extends PointOpImage{
 
      public Object getProperty(String name) {
         if (name.equalsIgnoreCase("NumberPixels")) {
-            // getData forces computeRect on the stored rectangle; the count is then taken over
-            // the whole image.
-            getData(getDesRect);
+            // The count is taken over the whole image.
             count(getSourceImage(0).getData(), getBounds());
             return nbpixel;
         }
         else if (name.equalsIgnoreCase("PixelsPercentage")) {
-            // getData with no argument computes the whole image; the count is then taken over
-            // the whole image.
-            getData();
+            // The count is taken over the whole image.
             count(getSourceImage(0).getData(), getBounds());
             return getPercentage();
         }
