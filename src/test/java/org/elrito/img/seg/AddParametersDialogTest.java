@@ -108,21 +108,7 @@ class AddParametersDialogTest {
 
 	@Test
 	void homogeneityTableOfAHalfBlackImageIsExported(@TempDir Path dir) throws Exception {
-		// the left half black, the right half white; the background is the black half
-		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(80, 0, 80, 120);
-		g.dispose();
-		ObjectExtractView view = later(() -> {
-			ProjetPropsData data = new ProjetPropsData();
-			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
-			ImageFrame frame = ImageFiler.createImageFrame(data);
-			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
-					new double[] { 100 }, data.getMainImage(), false, 50))));
-			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
-			return (ObjectExtractView) frame.getCurrentTabPane();
-		});
+		ObjectExtractView view = halfBlackView();
 		BackgroundData black = view.getImageFrame().getMatrixList().get(0);
 		// Objects tab, Parameters, the Homogeneity page (the fourth): two tiles of 80 pixels
 		AddParametersDialog dialog = later(() -> {
@@ -148,16 +134,7 @@ class AddParametersDialogTest {
 
 	@Test
 	void homogeneityWithMoreTilesThanPixelsStillGivesAResult() throws Exception {
-		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
-		ObjectExtractView view = later(() -> {
-			ProjetPropsData data = new ProjetPropsData();
-			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
-			ImageFrame frame = ImageFiler.createImageFrame(data);
-			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
-					new double[] { 100 }, data.getMainImage(), false, 100))));
-			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
-			return (ObjectExtractView) frame.getCurrentTabPane();
-		});
+		ObjectExtractView view = halfBlackView();
 		BackgroundData black = view.getImageFrame().getMatrixList().get(0);
 		try {
 			onEdt(() -> {
@@ -179,25 +156,12 @@ class AddParametersDialogTest {
 
 	@Test
 	void contextOfANewObjectTakesTheContextsPlaceNotItsProgression() throws Exception {
-		// the left half black, the right half white; a context of the black half with the
-		// "Arithmetic ascending" progression (1), the first and only context (place 0)
-		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(80, 0, 80, 120);
-		g.dispose();
+		// a context of the black half with the "Arithmetic ascending" progression (1), the first
+		// and only context (place 0)
 		ClassData objects = new ClassData("Objects", Color.gray);
-		ObjectExtractView view = later(() -> {
-			ProjetPropsData data = new ProjetPropsData();
-			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
-			ImageFrame frame = ImageFiler.createImageFrame(data);
-			frame.getObjectsExtractClassList().add(objects);
-			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
-					new double[] { 100 }, data.getMainImage(), false, 50))));
-			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
-			return (ObjectExtractView) frame.getCurrentTabPane();
-		});
+		ObjectExtractView view = halfBlackView();
 		ImageFrame frame = view.getImageFrame();
+		onEdt(() -> frame.getObjectsExtractClassList().add(objects));
 		AddParametersManager manager = frame.getDrawObject().getCanvas().getObjectExtractLayer().getAddParametersManager();
 		manager.getParameters(AddParametersManager.CONTEXT)
 				.addConfigParam(new ContextConfig("Black", frame.getMatrixList().get(0), 2, 1));
@@ -210,6 +174,27 @@ class AddParametersDialogTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, context.size(), context.toString());
+	}
+
+	/**
+	 * The Objects view of a project whose image is black on its left half and white on its right
+	 * half, with the black half as its background "Black".
+	 */
+	private static ObjectExtractView halfBlackView() {
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(80, 0, 80, 120);
+		g.dispose();
+		return later(() -> {
+			ProjetPropsData data = new ProjetPropsData();
+			data.setMainImage(ImageFiler.tileImage(PlanarImage.wrapRenderedImage(image)));
+			ImageFrame frame = ImageFiler.createImageFrame(data);
+			frame.setMatrixList(new ArrayList<>(List.of(new BackgroundData("Black", Color.red, new double[] { 0 },
+					new double[] { 100 }, data.getMainImage(), false, 50))));
+			frame.updateJTabDescrMeasure(Tools.OBJECTEXTRACT);
+			return (ObjectExtractView) frame.getCurrentTabPane();
+		});
 	}
 
 	/**

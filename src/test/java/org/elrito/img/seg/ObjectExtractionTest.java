@@ -208,13 +208,7 @@ class ObjectExtractionTest {
 	@Test
 	void textureOfAUniformDiscIsItsOwnColour() throws Exception {
 		view = project(image(120, 80, new int[][] { { 60, 40, 20 } }, new Color(40, 60, 80)));
-		ColorSegmentation segmentation = start("Color or gray intensity threshold", ColorSegmentation.class);
-		onEdt(() -> {
-			assertTrue(click(page(segmentation.getColorTreshConfigView(), ThresholdView.class), "Pick colors in the image"));
-			press(view.getImageFrame(), 60, 40);
-			click(segmentation, "Process");
-		});
-		waitForJobs();
+		extractColourPickedAt(60, 40);
 		AddParametersDialog dialog = later(() -> {
 			assertTrue(click(view, "Additional parameters of the objects: Feret diameters, context, texture..."));
 			return showing(AddParametersDialog.class);
@@ -283,13 +277,7 @@ class ObjectExtractionTest {
 		g.fill(new Ellipse2D.Double(130, 50, 60, 20));
 		g.dispose();
 		view = project(image);
-		ColorSegmentation dialog = start("Color or gray intensity threshold", ColorSegmentation.class);
-		onEdt(() -> {
-			assertTrue(click(page(dialog.getColorTreshConfigView(), ThresholdView.class), "Pick colors in the image"));
-			press(view.getImageFrame(), 100, 60);
-			click(dialog, "Process");
-		});
-		waitForJobs();
+		extractColourPickedAt(100, 60);
 		assertEquals(3, objects().size());
 		onEdt(() -> {
 			assertTrue(click(view, "Map"));
@@ -389,6 +377,19 @@ class ObjectExtractionTest {
 			}
 		}
 		throw new AssertionError("no page " + kind.getSimpleName());
+	}
+
+	/**
+	 * Color or gray intensity threshold of the colour picked at an image position, then Process.
+	 */
+	private void extractColourPickedAt(int x, int y) throws InterruptedException {
+		ColorSegmentation dialog = start("Color or gray intensity threshold", ColorSegmentation.class);
+		onEdt(() -> {
+			assertTrue(click(page(dialog.getColorTreshConfigView(), ThresholdView.class), "Pick colors in the image"));
+			press(view.getImageFrame(), x, y);
+			click(dialog, "Process");
+		});
+		waitForJobs();
 	}
 
 	private static boolean choose(Container c, String item) {

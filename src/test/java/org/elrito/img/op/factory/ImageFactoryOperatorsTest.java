@@ -130,27 +130,38 @@ class ImageFactoryOperatorsTest {
                 assertEquals(x < 8 ? left : right, r.getSample(x, y, 0), "cluster at " + x + "," + y);
     }
 
-    @Test
-    void watershedFromTwoMarkersSplitsTwoTouchingDiscs() {
-        // Two discs of radius 7 whose centres are 12 apart: they touch in a neck around x = 20.
+    /**
+     * Two discs of radius 7 whose centres are 12 apart: they touch in a neck around x = 20.
+     */
+    private static int[][] twoTouchingDiscs() {
         int[][] p = filled(40, 20, 0);
         for (int y = 0; y < 20; y++)
             for (int x = 0; x < 40; x++)
                 if (Math.hypot(x - 14, y - 10) <= 7 || Math.hypot(x - 26, y - 10) <= 7)
                     p[y][x] = 255;
-        PlanarImage src = binary(grey(40, 20, p));
-        // A marker image as WatershedProcessDialog takes one from the project: a seed of label 2 in
-        // the left disc and one of label 3 in the right one.
+        return p;
+    }
+
+    /**
+     * The watershed of the discs from a marker image as WatershedProcessDialog takes one from the
+     * project: a seed of label 2 in the left disc and one of label 3 in the right one.
+     */
+    private static Raster watershedFromTwoSeeds(int[][] discs, boolean mergedMarkers) {
         int[][] m = filled(40, 20, 0);
         m[10][14] = 2;
         m[10][26] = 3;
-
         ParameterBlock pb = new ParameterBlock();
-        pb.addSource(src);
+        pb.addSource(binary(grey(40, 20, discs)));
         pb.addSource(grey(40, 20, m));
         // area, 8-connectivity, binary source, merged markers, separation line, job
-        pb.add(null).add(Boolean.TRUE).add(Boolean.TRUE).add(Boolean.TRUE).add(Boolean.TRUE).add(JOB);
-        Raster r = JAI.create("WatershedFromMarkersUntiled", pb, null).getData();
+        pb.add(null).add(Boolean.TRUE).add(Boolean.TRUE).add(mergedMarkers).add(Boolean.TRUE).add(JOB);
+        return JAI.create("WatershedFromMarkersUntiled", pb, null).getData();
+    }
+
+    @Test
+    void watershedFromTwoMarkersSplitsTwoTouchingDiscs() {
+        int[][] p = twoTouchingDiscs();
+        Raster r = watershedFromTwoSeeds(p, true);
 
         for (int y = 0; y < 20; y++)
             for (int x = 0; x < 40; x++) {
@@ -169,20 +180,7 @@ class ImageFactoryOperatorsTest {
 
     @Test
     void watershedWithSeparateMarkersKeepsSinglePixelSeeds() {
-        int[][] p = filled(40, 20, 0);
-        for (int y = 0; y < 20; y++)
-            for (int x = 0; x < 40; x++)
-                if (Math.hypot(x - 14, y - 10) <= 7 || Math.hypot(x - 26, y - 10) <= 7)
-                    p[y][x] = 255;
-        int[][] m = filled(40, 20, 0);
-        m[10][14] = 2;
-        m[10][26] = 3;
-        ParameterBlock pb = new ParameterBlock();
-        pb.addSource(binary(grey(40, 20, p)));
-        pb.addSource(grey(40, 20, m));
-        // area, 8-connectivity, binary source, markers not merged, separation line, job
-        pb.add(null).add(Boolean.TRUE).add(Boolean.TRUE).add(Boolean.FALSE).add(Boolean.TRUE).add(JOB);
-        Raster r = JAI.create("WatershedFromMarkersUntiled", pb, null).getData();
+        Raster r = watershedFromTwoSeeds(twoTouchingDiscs(), false);
         assertEquals(2, r.getSample(14, 10, 0), "left seed");
         assertEquals(3, r.getSample(26, 10, 0), "right seed");
         assertEquals(2, r.getSample(10, 10, 0), "left disc");
