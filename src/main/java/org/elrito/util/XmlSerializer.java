@@ -32,10 +32,12 @@ public class XmlSerializer {
 	private static XStream getXstream() {
 		XStream xstream = new XStream();
 		XStream.setupDefaultSecurity(xstream);
+		// Collections, numbers, strings, files and dates are allowed by the default security;
+		// a wider java or javax wildcard would let a file name types that run code when read.
 		xstream.allowTypesByWildcard(new String[] {
 			    "org.elrito.**",
-			    "java.**",
-			    "javax.**",
+			    "java.awt.**",
+			    "javax.media.jai.**",
 			    "com.sun.media.**"
 			});		
 		return xstream;
