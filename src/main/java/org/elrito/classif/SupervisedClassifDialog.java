@@ -554,9 +554,9 @@ public class SupervisedClassifDialog extends JDialog {
 
 			}
 
+			// A copy is extended, so the caller's list keeps its measures for the next run.
+			List<ClassParam> parametersProps = new ArrayList<>(this.parametersProps);
 			if (!addParametersProps.isEmpty()) {
-				// parametersProps is the caller's list and is extended in place, so calling this
-				// again with the same lists adds the extra parameters a second time.
 				parametersProps.addAll(addParametersProps);
 			}
 

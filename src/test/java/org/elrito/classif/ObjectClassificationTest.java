@@ -135,6 +135,33 @@ class ObjectClassificationTest {
 	}
 
 	@Test
+	void applyingAgainWithAnAdditionalParameterClassesAsTheFirstTime() {
+		ClassData small = new ClassData("Small", Color.red);
+		ClassData large = new ClassData("Large", Color.blue);
+		ClassData unknown = new ClassData("Unknown", Color.gray);
+		ObjectExtractView view = project(small, large, unknown);
+		// small learning discs on the right, large ones on the left, the unknown ones the other way
+		for (int i = 0; i < 3; i++) {
+			disc(view, small, 140, 10 + 20 * i, 6);
+			disc(view, large, 0, 10 + 20 * i, 8);
+		}
+		ClassGraphic smallOne = disc(view, unknown, 0, 90, 6);
+		ClassGraphic largeOne = disc(view, unknown, 140, 90, 8);
+		SupervisedClassifDialog dialog = open(view, "Supervised classification", SupervisedClassifDialog.class);
+		Map<Integer, ClassData> learned = new HashMap<>();
+		learned.put(small.getIdClass(), small);
+		learned.put(large.getIdClass(), large);
+		onEdt(() -> dialog.setParametersProps(new ArrayList<>(Arrays.asList(new ClassParam("Area", AREA),
+				new ClassParam("Perimeter", PERIMETER))), new ArrayList<>(Arrays.asList(new ClassParam("Feret", 0)))));
+		for (int run = 0; run < 2; run++) {
+			onEdt(() -> dialog.processNearestNeighbourg(learned, Arrays.asList(0)));
+			assertEquals(small.getIdClass(), smallOne.getTempID(), "run " + run);
+			assertEquals(large.getIdClass(), largeOne.getTempID(), "run " + run);
+		}
+		onEdt(view::killCurrentDialogWin);
+	}
+
+	@Test
 	void polygonAndParameterRangePickExactlyTheExpectedObjects() {
 		ClassData objects = new ClassData("Objects", Color.gray);
 		ClassData inArea = new ClassData("In area", Color.green);
