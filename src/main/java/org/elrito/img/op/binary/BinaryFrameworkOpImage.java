@@ -97,7 +97,8 @@ public abstract class BinaryFrameworkOpImage extends PointOpImage {
 	 */
 	protected void initializeGrowingProcess(RasterAccessor dst) {
 		// Must run before growingSize on every rectangle. These fields are overwritten per call,
-		// so they belong to the rectangle currently being computed.
+		// so they belong to the rectangle currently being computed: the subclasses' computeRect
+		// is synchronized, so two rectangles are never computed at once.
 		dwidth = dst.getWidth();
 		dheight = dst.getHeight();
 		offset = dst.getBandOffsets()[0];

@@ -81,7 +81,7 @@ public class BorderKillOpImage extends BinaryFrameworkOpImage {
 	/**
 	 * Compute the kill border using a grow algorith based in the borders
 	 */
-	protected void computeRect(Raster[] sources, WritableRaster dest,
+	protected synchronized void computeRect(Raster[] sources, WritableRaster dest,
 			Rectangle destRect) {
 		boolean instersect = false;
 

@@ -80,7 +80,7 @@ public abstract class ByteFrameworkOpImage extends PointOpImage {
 	 */
 	protected void initializeGrowingProcess(RasterAccessor dst) {
 		// Must run before any per-pixel work on a rectangle, since these fields are overwritten on
-		// every call.
+		// every call; the subclasses' computeRect is synchronized for that reason.
 		dwidth = dst.getWidth();
 		dheight = dst.getHeight();
 		offset = dst.getBandOffsets()[0]; // The

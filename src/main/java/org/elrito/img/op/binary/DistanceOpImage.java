@@ -69,7 +69,7 @@ public class DistanceOpImage extends ByteFrameworkOpImage
         setProperty("tiled framework", true);
     }
 
-    protected void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
+    protected synchronized void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
     {
         boolean instersect = false;
         // With an area, work is cut down to the part of the tile inside it. An empty intersection

@@ -39,7 +39,7 @@ public class HolesFillOpImage extends BinaryFrameworkOpImage
         setProperty("tiled framework", true);
     }
 
-    protected void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
+    protected synchronized void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect)
     {
         boolean instersect = false;
         if(area != null)

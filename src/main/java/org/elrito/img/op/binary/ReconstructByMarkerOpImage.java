@@ -29,7 +29,7 @@ public class ReconstructByMarkerOpImage extends BinaryFrameworkOpImage {
         setProperty("tiled framework", true);
     }
 
-    protected void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect) {
+    protected synchronized void computeRect(Raster[] sources, WritableRaster dest, Rectangle destRect) {
         boolean instersect = false;
         if (area != null) {
             // The tile is narrowed to the area when they overlap, so only that part is scanned and

@@ -54,7 +54,7 @@ public class WatershedFromMarkersOpImage extends ByteFrameworkOpImage {
      * Floods each marker outward in increasing order of the source grey level, so basins meet
      * along the ridges of the source image.
      */
-    protected void computeRect(Raster[] sources, WritableRaster dest,
+    protected synchronized void computeRect(Raster[] sources, WritableRaster dest,
             Rectangle destRect) {
         boolean instersect = false;
         if (area != null) {
