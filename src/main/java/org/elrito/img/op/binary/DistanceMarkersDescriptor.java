@@ -26,7 +26,7 @@ public class DistanceMarkersDescriptor extends OperationDescriptorImpl implement
 
     private static final Class[] paramClasses = new Class[]{List.class, Zone.class, Integer.class};
 
-    private static final Object[] paramDefaults = new Object[]{null, null, null};
+    private static final Object[] paramDefaults = new Object[]{null, null, 0};
 
     public DistanceMarkersDescriptor()
     {
@@ -42,7 +42,7 @@ public class DistanceMarkersDescriptor extends OperationDescriptorImpl implement
         }
 
         RenderedImage src = args.getRenderedSource(0);
-        // getIntParameter needs MaxEDM to be set; its default is null.
+        // Without MaxEDM, its default 0 leaves the distances unstretched.
         return new DistanceMarkersOpImage(src, new ImageLayout(src), hints, (List) (args.getObjectParameter(0)), (Zone) args.getObjectParameter(1), args.getIntParameter(2));
     }
 

@@ -109,4 +109,15 @@ class ProjectOperationsTest {
         assertPixels(binInZone, 0, (x, y) -> zone.contains(x, y) && (gray(x, y) < 20 || gray(x, y) > 110) ? 1 : 0,
                 "ApplyArea on a binary image");
     }
+
+    @Test
+    void distanceMarkersWithoutMaxEDMGivesTheDistanceMap() {
+        // a white band three pixels wide on black
+        BufferedImage binary = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < H; y++) {
+            binary.getRaster().setSamples(1, y, 3, 1, 0, new int[] {255, 255, 255});
+        }
+        PlanarImage markers = JAI.create("DistanceMarkers", source(PlanarImage.wrapRenderedImage(binary), null, null));
+        assertPixels(markers, 0, (x, y) -> x == 2 ? 2 : x == 1 || x == 3 ? 1 : 0, "DistanceMarkers");
+    }
 }
