@@ -85,10 +85,11 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
     	
     	// process data
     	int dbase, sbase;
-    	// Loops use rec's coordinates directly as offsets into the unpacked arrays, which start at
-    	// destRect's origin. The rectangle therefore has to be given relative to the tile.
-    	for (int rl = rec.y; rl < rec.y + rec.height; rl++) {
-    		for (int cl = rec.x; cl < rec.x + rec.width; cl++) {
+    	// rec is in image coordinates: only its part inside destRect is processed, at its offset
+    	// in the unpacked arrays, which start at destRect's origin.
+    	Rectangle part = rec.intersection(destRect);
+    	for (int rl = part.y - destRect.y; rl < part.y - destRect.y + part.height; rl++) {
+    		for (int cl = part.x - destRect.x; cl < part.x - destRect.x + part.width; cl++) {
     			// calculate updated indexes
     			sbase = srcBandOffset + rl * srclineStride + cl * srcpixelStride;
     			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
@@ -120,8 +121,9 @@ public class UpdateBlobLabelOpImage extends PointOpImage {
     	
     	// process data
     	int dbase;
-    	for (int rl = rec.y; rl < rec.y + rec.height; rl++) {
-    		for (int cl = rec.x; cl < rec.x + rec.width; cl++) {
+    	Rectangle part = rec.intersection(destRect);
+    	for (int rl = part.y - destRect.y; rl < part.y - destRect.y + part.height; rl++) {
+    		for (int cl = part.x - destRect.x; cl < part.x - destRect.x + part.width; cl++) {
     			// calculate updated indexes
     			dbase = dstBandOffset + rl * dstlineStride + cl * dstpixelStride;
     			int sbase = uid1.bandOffsets[0] + rl * uid1.lineStride + cl * uid1.pixelStride;

@@ -3,12 +3,14 @@ package org.elrito.img.op.binary;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.awt.image.renderable.ParameterBlock;
 
+import javax.media.jai.ImageLayout;
 import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
 import javax.media.jai.RenderedOp;
@@ -20,7 +22,8 @@ import com.sun.media.jai.util.ImageUtil;
 
 /**
  * The project's own operations that the program creates by name: ThresholdToBin, NotBinary,
- * formatbinary, countpixels, ColorThreshold and ApplyArea, on a 6 x 4 image.
+ * formatbinary, countpixels, ColorThreshold, ApplyArea, DistanceMarkers and UpdateBlobLabel, on a
+ * 6 x 4 image.
  */
 class ProjectOperationsTest {
 
@@ -119,5 +122,20 @@ class ProjectOperationsTest {
         }
         PlanarImage markers = JAI.create("DistanceMarkers", source(PlanarImage.wrapRenderedImage(binary), null, null));
         assertPixels(markers, 0, (x, y) -> x == 2 ? 2 : x == 1 || x == 3 ? 1 : 0, "DistanceMarkers");
+    }
+
+    @Test
+    void updateBlobLabelOfATiledImageRecoloursTheBlobInsideTheRectangleOnly() {
+        BufferedImage labels = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                labels.getRaster().setSample(x, y, 0, x == 4 && y == 3 ? 7 : 5);
+            }
+        }
+        ImageLayout tiles = new ImageLayout().setTileWidth(3).setTileHeight(2);
+        Rectangle rec = new Rectangle(2, 1, 3, 3);
+        PlanarImage updated = JAI.create("UpdateBlobLabel", source(PlanarImage.wrapRenderedImage(labels), rec, 5, 1),
+                new RenderingHints(JAI.KEY_IMAGE_LAYOUT, tiles));
+        assertPixels(updated, 0, (x, y) -> rec.contains(x, y) && !(x == 4 && y == 3) ? 2 : 0, "UpdateBlobLabel");
     }
 }
