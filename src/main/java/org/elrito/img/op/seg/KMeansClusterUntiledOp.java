@@ -262,8 +262,8 @@ public class KMeansClusterUntiledOp {
                 int srcPixelStride = src.getPixelStride();
                 int srcScanlineStride = src.getScanlineStride();
 
-                // dstData is freshly zeroed for each call, so dstValue below is always 0 and the
-                // reported distance is measured to cluster 0's center.
+                // dstData holds each pixel's cluster once it is assigned, so the reported distance
+                // is measured to the center of the pixel's own cluster.
                 byte[] dstData = new byte[dheight * dwidth];
 
                 // Initialize local variables.
@@ -294,21 +294,6 @@ public class KMeansClusterUntiledOp {
                             read[k] = (srcDataArrays[k][srcPixelOffset + srcBandOffsets[k]] & 0xFF);
                         }
 
-                        // compute the distance between the current value compare
-                        // to the pixel value in the image destination
-                        error = 0;
-                        // get current pixel data in destination image
-                        dstValue = (dstData[j * dwidth + i] & 0xFF);
-
-                        // create a Euclidean distance
-                        for (int k = 0; k < numBands; k++) {
-                            // The reported distance is Euclidean, while the assignment below uses
-                            // Manhattan distance.
-                            double centerBuff = read[k] - clusterCenters[dstValue][k];
-                            error += centerBuff * centerBuff;
-                        }
-                        sumOfDistances += Math.sqrt(error);
-
                         // get the cluster index with the nearest center value
                         // compute distance and get pixel index
                         double minDistance = Double.MAX_VALUE;
@@ -328,6 +313,21 @@ public class KMeansClusterUntiledOp {
                         }
                         // update destination raster
                         dstData[j * dwidth + i] = (byte) indexMinDistance;
+
+                        // compute the distance between the current value compare
+                        // to the pixel value in the image destination
+                        error = 0;
+                        // get current pixel data in destination image
+                        dstValue = (dstData[j * dwidth + i] & 0xFF);
+
+                        // create a Euclidean distance
+                        for (int k = 0; k < numBands; k++) {
+                            // The reported distance is Euclidean, while the assignment above uses
+                            // Manhattan distance.
+                            double centerBuff = read[k] - clusterCenters[dstValue][k];
+                            error += centerBuff * centerBuff;
+                        }
+                        sumOfDistances += Math.sqrt(error);
 
                         // store new centers values and the assignment count
                         for (int k = 0; k < numBands; k++) {

@@ -130,6 +130,17 @@ class ImageFactoryOperatorsTest {
                 assertEquals(x < 8 ? left : right, r.getSample(x, y, 0), "cluster at " + x + "," + y);
     }
 
+    @Test
+    void kMeansGoesOnUntilThePixelsStopChangingCluster() {
+        // three clusters: the first run moves only 70 to the first one; two runs later 115 follows
+        int[][] p = {{70, 110, 115, 115}, {190, 190, 190, 190}};
+        PlanarImage src = grey(4, 2, p);
+        Raster r = new KMeansClusterUntiledOp(src, 3, 10, 0.25)
+                .processUntiledOp(JOB, new Zone("", src.getBounds(), Zone.RECTANGLE)).getData();
+        assertEquals(r.getSample(0, 0, 0), r.getSample(2, 0, 0));
+        assertNotEquals(r.getSample(0, 1, 0), r.getSample(2, 0, 0));
+    }
+
     /**
      * Two discs of radius 7 whose centres are 12 apart: they touch in a neck around x = 20.
      */
