@@ -601,8 +601,8 @@ public class ImageUtilTransform {
 		// for its band is replaced by that band's entry in map.
 		pb = new ParameterBlock();
 		pb.addSource(the_image);
-		pb.add(extrema[1]);
 		pb.add(extrema[0]);
+		pb.add(extrema[1]);
 		pb.add(map);
 		
 		return new ImageUtilTransform(JAI.create("threshold", pb));
